@@ -1,0 +1,134 @@
+package com.minebex.overlay.emotions;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+/**
+ * This settings screen is built from R.xml.setting. Every key looked up below ("Licence",
+ * "MoreApp", "RateUs", "ShareApp", "Update", "PrivacyPolicy", "Version") must exist in that XML,
+ * or findPreference returns null and the next call throws.
+ */
+public class SettingActivity extends PreferenceFragment {
+
+    Intent launchIntent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.setting);
+
+
+        PackageManager manager = getActivity().getPackageManager();
+        PackageInfo info = null;
+        try {
+            // Flags 0 asks only for the basic package info; its versionName becomes the summary of
+            // the "Version" entry at the end.
+            info = manager.getPackageInfo(getActivity().getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String version = info.versionName;
+
+
+        Preference pref = (Preference) findPreference("Licence");
+        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+
+                // The explicit intent may be built on the application context because the
+                // fragment's startActivity launches it from the hosting activity.
+                Intent intent = new Intent(getActivity().getApplicationContext(), LicenseActivity.class);
+                startActivity(intent);
+                return true;
+            }
+        });
+
+        Preference pref9 = (Preference) findPreference("MoreApp");
+        pref9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                // The "pub:" query lists apps by the publisher named in develper_name, so that
+                // string must match the store publisher name exactly.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
+                        + getResources().getString(R.string.develper_name))));
+                return true;
+            }
+        });
+
+        Preference pref3 = (Preference) findPreference("RateUs");
+        pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
+                }
+                return true;
+            }
+        });
+
+
+        Preference pref1 = (Preference) findPreference("ShareApp");
+        pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                launchIntent = new Intent();
+                launchIntent.setAction(Intent.ACTION_SEND);
+                launchIntent.setType("text/plain");
+                String sAux = "Check out " + getResources().getString(R.string.app_name) + ", "
+                        + "the free app for create best photo. " + "https://play.google.com/store/apps/details?id="
+                        + getActivity().getPackageName();
+                launchIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+
+                // The chooser lists every app that accepts text/plain, with a title that includes
+                // the app name.
+                Intent shareIntent = Intent.createChooser(launchIntent, "Share " + getResources().getString(R.string.app_name));
+                startActivity(shareIntent);
+                return true;
+            }
+        });
+
+        Preference pref11 = (Preference) findPreference("Update");
+        pref11.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+
+                // Same target as "RateUs": the store listing of this package, with the web page as
+                // fallback.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
+                }
+                return true;
+            }
+        });
+
+        Preference pref12 = (Preference) findPreference("PrivacyPolicy");
+        pref12.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+
+                launchIntent = new Intent(getActivity().getApplicationContext(), PrivacyPolicy.class);
+                startActivity(launchIntent);
+                return true;
+            }
+        });
+
+        Preference pref2 = (Preference) findPreference("Version");
+        pref2.setSummary(version);
+    }
+
+}
