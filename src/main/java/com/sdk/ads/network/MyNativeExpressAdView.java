@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.InputStream;
@@ -36,11 +40,7 @@ import org.json.JSONObject;
 import unnamed.AesCipher;
 import unnamed.AdClickListener;
 import unnamed.AdItem;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
 import unnamed.LoadAdsTask;
-import unnamed.LruMemoryCache;
 import unnamed.NetworkUtils;
 import unnamed.StringUtils;
 
@@ -54,7 +54,7 @@ public class MyNativeExpressAdView extends Activity {
     private ImageView iconView;
     private TextView titleView, descriptionView;
     private RelativeLayout contentLayout, rootLayout;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     //dimension
     private int screenHeight = 0;
@@ -114,7 +114,7 @@ public class MyNativeExpressAdView extends Activity {
         return view.adItems;
     }
 
-    public static ImageLoader2 getImageLoader(MyNativeExpressAdView view) {
+    public static ImageLoader getImageLoader(MyNativeExpressAdView view) {
         return view.imageLoader;
     }
 
@@ -153,7 +153,7 @@ public class MyNativeExpressAdView extends Activity {
                     "QkE5RDU4QzdBODNCOEZEMkUxOUU3MzNCODU0QTc2NDU1QUYzRjkxQUZCOUJEOTJGRDUxMzYzMjVCRkRFODVCRA=="));
             // adItem must be set through setAdItem before this call. A null adItem throws, is
             // caught below, and yields 505.
-            params.add(new BasicNameValuePair("packet", adItem.getPacket()));
+            params.add(new BasicNameValuePair("packet", adItem.getPackageName()));
             httpPost.setEntity(new UrlEncodedFormEntity(params));
             httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
@@ -278,12 +278,12 @@ public class MyNativeExpressAdView extends Activity {
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(context)
-                    .defaultDisplayImageOptions(options).memoryCache(new LruMemoryCache())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(options).memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                     .build();
 
             // This is a shared instance, so every view built here calls init on the same loader.
-            imageLoader = ImageLoader2.getInstance();
+            imageLoader = ImageLoader.getInstance();
 
             imageLoader.init(config);
 
