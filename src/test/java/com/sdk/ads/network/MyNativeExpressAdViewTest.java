@@ -51,7 +51,9 @@ public class MyNativeExpressAdViewTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Serves adsJson, points the view at path on that server and runs its load task. */
@@ -102,7 +104,6 @@ public class MyNativeExpressAdViewTest {
 
     @Test
     public void withoutNetworkStaysTransparentAndEmptyAndAsksNothing() throws Exception {
-        server = AdServer.start(0, "[]");
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
