@@ -84,7 +84,7 @@ public class ShareActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         backgroundView = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        backgroundView.setImageResource(AppConstants.backgroundImage);
+        backgroundView.setImageResource(AppConstants.defaultBlurBackground);
         // Without a "current" extra the pager opens on the first page.
         currentIndex = getIntent().getIntExtra("current", 0);
 
@@ -234,7 +234,7 @@ public class ShareActivity extends AppCompatActivity {
                 intent = new Intent(this, FilterActivity.class);
                 oUri = Uri.fromFile(new File(imagePaths.get(viewPager.getCurrentItem())));
                 Log.e("ImageUri", "" + oUri.toString());
-                intent.putExtra("ImageUri", oUri.toString());
+                intent.putExtra("image", oUri.getPath());
                 // Request code 0 is the one onActivityResult checks. currentIndex is saved so
                 // onResume returns to this page.
                 startActivityForResult(intent, 0);
