@@ -1,16 +1,15 @@
 package com.minebex.overlay.emotions;
 
+import static com.minebex.overlay.emotions.EditorTestSupport.jpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,23 +36,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
 
-    /** Writes a one-colour JPEG, 10 pixels high, into the shared Pictures folder. */
-    public static String jpeg(String name, int width, int color) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
-    }
-
     private static ActivityController<ShareActivity> openOnSecondOfThree(String[] paths) throws IOException {
-        paths[0] = jpeg("a.jpg", 20, Color.RED);
-        paths[1] = jpeg("b.jpg", 30, Color.GREEN);
-        paths[2] = jpeg("c.jpg", 40, Color.BLUE);
+        paths[0] = jpeg("a.jpg", 20, 10, Color.RED);
+        paths[1] = jpeg("b.jpg", 30, 10, Color.GREEN);
+        paths[2] = jpeg("c.jpg", 40, 10, Color.BLUE);
         Intent intent = new Intent().putExtra("FilePathStrings", paths)
                 .putExtra("FileNameStrings", new String[]{"a.jpg", "b.jpg", "c.jpg"}).putExtra("current", 1);
         return Robolectric.buildActivity(ShareActivity.class, intent).setup();
@@ -126,7 +111,7 @@ public class ShareActivityTest {
 
     @Test
     public void singleShowsAndSharesTheOneImagePath() throws IOException {
-        String path = jpeg("single.jpg", 50, Color.YELLOW);
+        String path = jpeg("single.jpg", 50, 10, Color.YELLOW);
         Intent intent = new Intent().putExtra("ImagePath", path);
         Activity activity = Robolectric.buildActivity(ShareActivitySingle.class, intent).setup().get();
         assertEquals(Collections.singletonList(50), shownWidths(activity));

@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivityTest;
+import com.minebex.overlay.emotions.EditorTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ import java.io.IOException;
 public class FilterActivityTest {
 
     private static FilterActivity open() throws IOException {
-        String path = ShareActivityTest.jpeg("colour.jpg", 8, Color.rgb(200, 60, 20));
+        String path = EditorTestSupport.jpeg("colour.jpg", 8, 10, Color.rgb(200, 60, 20));
         return Robolectric.buildActivity(FilterActivity.class, new Intent().putExtra("image", path)).setup().get();
     }
 
