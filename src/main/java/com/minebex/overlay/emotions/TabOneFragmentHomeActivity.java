@@ -53,27 +53,27 @@ public class TabOneFragmentHomeActivity extends Fragment {
 
         super.onCreate(savedInstanceState);
         requestCode = 1000;
-        themeConfig = new ThemeConfig.a().a(getActivity().getResources().getDrawable(R.drawable.background_image))
-                .b(getActivity().getResources().getDrawable(R.drawable.background_image))
-                .a(R.color.transpent)
-                .d(R.color.transpent)
-                .b(R.color.transpent)
-                .a(R.color.white)
-                .g(R.color.transpent)
-                .c(Color.BLACK)
-                .a();
+        themeConfig = new ThemeConfig.Builder().setEditPhotoBackground(getActivity().getResources().getDrawable(R.drawable.background_image))
+                .setPreviewBackground(getActivity().getResources().getDrawable(R.drawable.background_image))
+                .setTitleBarColor(R.color.transpent)
+                .setCheckNormalColor(R.color.transpent)
+                .setTitleTextColor(R.color.transpent)
+                .setTitleBarColor(R.color.white)
+                .setButtonColor(R.color.transpent)
+                .setIconColor(Color.BLACK)
+                .build();
 
         imageLoader = new GlideImageLoader();
         galleryConfig = new CacheOptions(false, true);
         // These are built in onCreate, so they survive view recreation: onCreateView can run again
         // without onCreate when the fragment returns from the back stack.
         collageConfig = new DisplayOptions.GalleryOptionsBuilder()
-                .enableEdit(true)
-                .enableMultiSelect(true)
-                .enableRotate(true)
-                .enableCamera(true)
-                .enablePreview(false)
-                .forceCrop(false)
+                .setEnableEdit(true)
+                .setMultiSelect(true)
+                .setEnableRotate(true)
+                .setEnableCamera(true)
+                .setEnablePreview(false)
+                .setForceCrop(false)
                 .build();
 
         photoList = new ArrayList<PhotoInfo>();

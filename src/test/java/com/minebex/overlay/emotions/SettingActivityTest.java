@@ -28,15 +28,23 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.setupActivity(Activity.class);
-        settings = new SettingActivity();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        host = Robolectric.setupActivity(MainActivity.class);
+        settings = (SettingActivity) host.getFragmentManager().findFragmentById(R.id.settings_container);
     }
 
     private Intent click(String key) {
         Preference preference = settings.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Lets an app answer ACTION_VIEW on this address. */
+    private void answer(String uri) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = uri;
+        app.activityInfo.name = uri;
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), app);
     }
 
     private static String shownText(Activity activity) {
@@ -73,21 +81,11 @@ public class SettingActivityTest {
         String store = "market://details?id=" + host.getPackageName();
         String web = "http://play.google.com/store/apps/details?id=" + host.getPackageName();
         shadowOf(host.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(host.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        answer(web);
         assertEquals(web, click("RateUs").getDataString());
         assertEquals(web, click("Update").getDataString());
 
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "market";
-        market.activityInfo.name = "Market";
-        shadowOf(host.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(store)), market);
+        answer(store);
         assertEquals(store, click("RateUs").getDataString());
         assertEquals(store, click("Update").getDataString());
     }
