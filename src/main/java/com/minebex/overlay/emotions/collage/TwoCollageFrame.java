@@ -75,7 +75,7 @@ import unnamed.GalleryConfig;
 import unnamed.GalleryManager;
 import unnamed.ItemAdapter;
 
-public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.a {
+public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     //For Image
     private static ImageView selectImage1, selectImage2, overlayImage, blurImage;
@@ -201,7 +201,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         //End AdMob Implementation
 
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurImage.setImageResource(AppConstants.blurLayerDrawable);
+        backgroundBlurImage.setImageResource(AppConstants.defaultBlurBackground);
 
         // Frames without blur support hide the whole background layer.
         if (!frameBlurSupport[getIntent().getIntExtra("Position", 0)]) {
@@ -223,11 +223,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectPanel3.setVisibility(View.GONE);
         selectPanel4.setVisibility(View.GONE);
 
-        themeConfig = new ThemeConfig.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).a();
+        themeConfig = new ThemeConfig.Builder().setEditPhotoBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).setPreviewBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).setTitleBarColor(R.color.transpent).setCheckNormalColor(R.color.transpent).setTitleTextColor(R.color.transpent).setTitleBarColor(R.color.white).setButtonColor(R.color.transpent).setIconColor(Color.BLACK).build();
 
         imageLoader = new GlideImageLoader();
 
-        functionConfig = new DisplayOptions.GalleryOptionsBuilder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
+        functionConfig = new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true).setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true).setForceCrop(false).setCropSquare(false).setForceCropEdit(false).build();
 
         panelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         secondaryAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -518,7 +518,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      */
     private GalleryManager.PhotoSelectCallback singleSlotPickCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onSuccess(int i, List<PhotoInfo> list) {
+        public void onPhotosSelected(int i, List<PhotoInfo> list) {
             // selectedPhotos is replaced by the new pick, and only the first photo is used.
             selectedPhotos.clear();
             selectedPhotos.addAll(list);
@@ -587,7 +587,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         }
 
         @Override
-        public void onFailure(int errorCode, String errorMsg) {
+        public void onSelectFailed(int errorCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -598,7 +598,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     private GalleryManager.PhotoSelectCallback blurPickCallback = new GalleryManager.PhotoSelectCallback() {
 
         @Override
-        public void onSuccess(int i, List<PhotoInfo> list) {
+        public void onPhotosSelected(int i, List<PhotoInfo> list) {
             selectedPhotos.clear();
             selectedPhotos.addAll(list);
             String imagePath = selectedPhotos.get(0).getPhotoPath();
@@ -614,7 +614,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         }
 
         @Override
-        public void onFailure(int errorCode, String errorMsg) {
+        public void onSelectFailed(int errorCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -851,7 +851,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     @Override
                     public void onClick(View v) {
 
-                        if (textSticker.b()) {
+                        if (textSticker.isControlItemsVisible()) {
 
                             textSticker.setControlItemsHidden(true);
                         } else {
@@ -908,7 +908,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 File saveFile = new File(path);
 
                 try {
-                    FileCopier.copy(file, saveFile);
+                    FileCopier.copyFile(file, saveFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -925,7 +925,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 String path = outputPaths[1];
                 File saveFile = new File(path);
                 try {
-                    FileCopier.copy(file, saveFile);
+                    FileCopier.copyFile(file, saveFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -991,7 +991,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             // separator. The folder must already exist, otherwise FileOutputStream throws
             // FileNotFoundException and the catch below leaves the activity open with nothing
             // saved.
-            String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + simpleDateFormat.format(now) + ".jpeg";
+            String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + simpleDateFormat.format(now) + ".jpeg";
 
             outputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -1053,7 +1053,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     Bitmap bitmap = captureViewBitmap(fullImageLayout);
                     Date now = new Date();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                    final String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + simpleDateFormat.format(now) + ".jpeg";
+                    final String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + simpleDateFormat.format(now) + ".jpeg";
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(path);
@@ -1155,9 +1155,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         // Category positions are fixed. 0 picks a photo from the gallery, 1 opens the colour
         // picker, 2 and 3 list the first and second background sets, and any other position only
         // clears the item list.
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 // The item list is cleared before it is refilled, so switching categories never
@@ -1172,17 +1172,17 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 } else if (position == 1) {
 
                     /* Create the color picker dialog. */
-                    ColorPickerDialogFragment colorPickerDialogFragment = ColorPickerDialogFragment.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment colorPickerDialogFragment = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialogFragment.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialogFragment.show(getFragmentManager(), "d");
                 } else if (position == 2) {
 
-                    for (int i = 0; i < AppConstants.firstBackgroundSet.length; i++) {
+                    for (int i = 0; i < AppConstants.backgroundCategory2Items.length; i++) {
                         stickerItem = new ArrayListForCheckBOSTItem();
                         stickerItem.setID("0");
                         stickerItem.setType(true);
-                        stickerItem.setDrawableThumb(AppConstants.firstBackgroundSet[i]);
-                        stickerItem.setDrawableOrignal(AppConstants.firstBackgroundSet[i]);
+                        stickerItem.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
                         stickerItems.add(stickerItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -1191,12 +1191,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
 
-                    for (int i = 0; i < AppConstants.secondBackgroundSet.length; i++) {
+                    for (int i = 0; i < AppConstants.backgroundCategory3Items.length; i++) {
                         stickerItem = new ArrayListForCheckBOSTItem();
                         stickerItem.setID("1");
                         stickerItem.setType(true);
-                        stickerItem.setDrawableThumb(AppConstants.secondBackgroundSet[i]);
-                        stickerItem.setDrawableOrignal(AppConstants.secondBackgroundSet[i]);
+                        stickerItem.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.backgroundCategory3Items[i]);
                         stickerItems.add(stickerItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
@@ -1210,9 +1210,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         // Each tapped item replaces the background image outright. The image is cleared first so
         // nothing from the previous one remains.
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 if (stickerItems.get(position).getType()) {
 
@@ -1242,9 +1242,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
 
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 overlayItems.clear();
@@ -1255,12 +1255,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 } else if (position == 1) {
 
-                    for (int i = 0; i < AppConstants.firstOverlaySet.length; i++) {
+                    for (int i = 0; i < AppConstants.overlayCategory1Items.length; i++) {
                         overlayItem = new ArrayListForCheckBOSTItem();
                         overlayItem.setID("0");
                         overlayItem.setType(true);
-                        overlayItem.setDrawableThumb(AppConstants.firstOverlaySet[i]);
-                        overlayItem.setDrawableOrignal(AppConstants.firstOverlaySet[i]);
+                        overlayItem.setDrawableThumb(AppConstants.overlayCategory1Items[i]);
+                        overlayItem.setDrawableOrignal(AppConstants.overlayCategory1Items[i]);
                         overlayItems.add(overlayItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), overlayItems));
@@ -1269,13 +1269,13 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     }
                 } else if (position == 2) {
 
-                    for (int i = 0; i < AppConstants.secondOverlaySet.length; i++) {
+                    for (int i = 0; i < AppConstants.overlayCategory2Items.length; i++) {
                         overlayItem = new ArrayListForCheckBOSTItem();
                         overlayItem.setID("1");
                         overlayItem.setType(true);
                         overlayItem.setType(true);
-                        overlayItem.setDrawableThumb(AppConstants.secondOverlaySet[i]);
-                        overlayItem.setDrawableOrignal(AppConstants.secondOverlaySet[i]);
+                        overlayItem.setDrawableThumb(AppConstants.overlayCategory2Items[i]);
+                        overlayItem.setDrawableOrignal(AppConstants.overlayCategory2Items[i]);
                         overlayItems.add(overlayItem);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), overlayItems));
@@ -1286,9 +1286,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         });
 
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 if (overlayItems.get(position).getType()) {
 
@@ -1318,53 +1318,53 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
 
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 backgroundItems.clear();
 
                 if (position == 0) {
 
-                    for (int i = 0; i < AppConstants.firstStickerSet.length; i++) {
+                    for (int i = 0; i < AppConstants.stickerCategory0Items.length; i++) {
                         backgroundItem = new ArrayListForCheckBOSTItem();
                         backgroundItem.setID("0");
                         backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.firstStickerSet[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.firstStickerSet[i]);
+                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
                         backgroundItems.add(backgroundItem);
                     }
                 } else if (position == 1) {
 
-                    for (int i = 0; i < AppConstants.secondStickerSet.length; i++) {
+                    for (int i = 0; i < AppConstants.stickerCategory1Items.length; i++) {
                         backgroundItem = new ArrayListForCheckBOSTItem();
                         backgroundItem.setID("1");
                         backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.secondStickerSet[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.secondStickerSet[i]);
+                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
                         backgroundItems.add(backgroundItem);
                     }
                 } else if (position == 2) {
 
-                    for (int i = 0; i < AppConstants.thirdStickerSet.length; i++) {
+                    for (int i = 0; i < AppConstants.stickerCategory2Items.length; i++) {
                         backgroundItem = new ArrayListForCheckBOSTItem();
                         backgroundItem.setID("1");
                         backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.thirdStickerSet[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.thirdStickerSet[i]);
+                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
                         backgroundItems.add(backgroundItem);
                         Log.e("3", "3");
 
                     }
                 } else if (position == 3) {
 
-                    for (int i = 0; i < AppConstants.fourthStickerSet.length; i++) {
+                    for (int i = 0; i < AppConstants.stickerCategory3Items.length; i++) {
                         backgroundItem = new ArrayListForCheckBOSTItem();
                         backgroundItem.setID("1");
                         backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.fourthStickerSet[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.fourthStickerSet[i]);
+                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);
                         backgroundItems.add(backgroundItem);
                         Log.e("4", "4");
                     }
@@ -1379,9 +1379,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         });
 
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 // The counter goes up on every item tap, so image sticker ids are unique but may
                 // have gaps.
@@ -1398,7 +1398,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         @Override
                         public void onClick(View v) {
 
-                            if (stickerImage.b()) {
+                            if (stickerImage.isControlItemsVisible()) {
 
                                 stickerImage.setControlItemsHidden(true);
                             } else {
@@ -1487,7 +1487,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 File saveFile = new File(path);
 
                 try {
-                    FileCopier.copy(file, saveFile);
+                    FileCopier.copyFile(file, saveFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1516,7 +1516,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // set and processLayout stays visible.
                     if (i == imagePaths.length - 1) {
 
-                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
                             public void a() {
                             }
@@ -1556,7 +1556,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1565,7 +1565,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * isColorChanged stays true until a gallery image is picked again.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
 
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
