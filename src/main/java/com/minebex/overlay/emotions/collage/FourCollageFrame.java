@@ -86,7 +86,7 @@ import unnamed.ItemAdapter;
  * Share collage
  * */
 
-public class FourCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.a {
+public class FourCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     ImageView smallGear;
     ImageView bigGear;
@@ -245,8 +245,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        themeConfig = new ThemeConfig.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).
-                a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).a();
+        themeConfig = new ThemeConfig.Builder().setEditPhotoBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).setPreviewBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).
+                setTitleBarColor(R.color.transpent).setCheckNormalColor(R.color.transpent).setTitleTextColor(R.color.transpent).setTitleBarColor(R.color.white).setButtonColor(R.color.transpent).setIconColor(Color.BLACK).build();
         imageLoader = new GlideImageLoader();
         galleryConfig = new CacheOptions(false, true);
         galleryOptions = new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true).setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true).
@@ -663,7 +663,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String destinationImagePath = outputPaths[i];
                 File destinationImageFile = new File(destinationImagePath);
                 try {
-                    FileCopier.copy(sourceImageFile, destinationImageFile);
+                    FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -728,7 +728,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback frameImageCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotoSelected(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onPhotosSelected(int reqeustCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
             // Multi-select is turned off in galleryOptions, so only the first result is used. An
@@ -877,7 +877,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback backgroundImageCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotoSelected(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onPhotosSelected(int reqeustCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
             PhotoInfo info = photoList.get(0);
@@ -943,7 +943,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 sticker.setOnStickerClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (sticker.isControlItemsShown()) {
+                        if (sticker.isControlItemsVisible()) {
                             sticker.setControlItemsHidden(true);
                         } else {
                             // Tapping a sticker whose controls are hidden shows its controls and
@@ -1007,7 +1007,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String destinationImagePath = outputPaths[0];
                 File destinationImageFile = new File(destinationImagePath);
                 try {
-                    FileCopier.copy(sourceImageFile, destinationImageFile);
+                    FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1024,7 +1024,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String destinationImagePath = outputPaths[1];
                 File destinationImageFile = new File(destinationImagePath);
                 try {
-                    FileCopier.copy(sourceImageFile, destinationImageFile);
+                    FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1041,7 +1041,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String destinationImagePath = outputPaths[2];
                 File destinationImageFile = new File(destinationImagePath);
                 try {
-                    FileCopier.copy(sourceImageFile, destinationImageFile);
+                    FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1057,7 +1057,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String destinationImagePath = outputPaths[3];
                 File destinationImageFile = new File(destinationImagePath);
                 try {
-                    FileCopier.copy(sourceImageFile, destinationImageFile);
+                    FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1400,9 +1400,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
         CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers1);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
 
                 idText = (TextView) v.findViewById(R.id.IDText);
 
@@ -1418,7 +1418,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     GalleryManager.openGallery(blurRequestId, galleryOptions, backgroundImageCallback);
 
                 } else if (position == 1) {
-                    ColorPickerDialogFragment dialog = ColorPickerDialogFragment.a(0,
+                    ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0,
                             null, null, Color.BLACK, true);
                     dialog.setStyle(0,
                             R.style.Theme_AppCompat_Light_Dialog);
@@ -1465,9 +1465,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         // Item taps index itemStickers1. This holds only while itemGrid's adapter was built from
         // that list, which showFrameCategories guarantees by installing this listener in the same
         // call.
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // Only items with type true change the background. Every item built above sets it
                 // to true.
                 if (itemStickers1.get(position).getType()) {
@@ -1494,9 +1494,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
         CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers2);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
                 itemStickers2.clear();
@@ -1540,9 +1540,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         });
         // Item taps index itemStickers2, the list the overlay category handler gives to itemGrid's
         // adapter.
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if (itemStickers2.get(position).getType()) {
 
                     overlayImage.setImageBitmap(itemStickers2.get(position).getBitmapFromAsset(getApplicationContext()));
@@ -1568,9 +1568,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers3);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
 
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
                 itemStickers3.clear();
@@ -1627,9 +1627,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         // click listener. Whichever method ran last decides what an item tap does, and its
         // position indexes that method's own list (here itemStickers3). Any new mode that fills
         // itemGrid must set its own listener the same way.
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // The id increases before the type check, so ids can skip numbers, but they stay
                 // unique across image stickers.
                 imageStickerId++;
@@ -1641,7 +1641,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.isControlItemsShown()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 // Same selection rule as text stickers: one image sticker shows
@@ -1728,7 +1728,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1737,7 +1737,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * hasBlurColor records that the background is now a colour.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         selectedColor = color;
