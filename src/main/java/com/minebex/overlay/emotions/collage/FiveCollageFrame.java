@@ -226,7 +226,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
 
         // imagePaths must be set before the copy task starts, because doInBackground reads it.
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(AppConstants.DEFAULT_BACKGROUND);
+        backgroundBlurLayer.setImageResource(AppConstants.defaultBlurBackground);
 
         new ImageCopyTask().execute();
 
@@ -1053,7 +1053,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String name = sdf.format(date);
-            String path = Environment.getExternalStorageDirectory() + AppConstants.SAVE_FOLDER + "/"
+            String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/"
                     + name + ".jpeg";
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             temp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -1117,7 +1117,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd_HH-mm-ss");
                     String name = sdf.format(date);
-                    final String path = Environment.getExternalStorageDirectory() + AppConstants.SAVE_FOLDER + "/"
+                    final String path = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/"
                             + name + ".jpeg";
                     FileOutputStream fileOutputStream = null;
                     try {
@@ -1347,9 +1347,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     private void showStickerCategories() {
         firstCategories.clear();
         firstItems.clear();
-        for (int loop = 0; loop < AppConstants.BACKGROUND_CATEGORIES.length; loop++) {
+        for (int loop = 0; loop < AppConstants.backgroundCategoryThumbs.length; loop++) {
             firstCategory = new ArrayListForCheckBOSTCatagory();
-            firstCategory.setDrawableThumb(AppConstants.BACKGROUND_CATEGORIES[loop]);
+            firstCategory.setDrawableThumb(AppConstants.backgroundCategoryThumbs[loop]);
             firstCategory.setType(true);
             firstCategory.setID("" + loop);
             firstCategories.add(firstCategory);
@@ -1387,13 +1387,13 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     colorPickerDialog.show(getFragmentManager(),
                             "d");
                 } else if (position == 2) {
-                    for (int loop = 0; loop < AppConstants.FIRST_BACKGROUNDS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.backgroundCategory2Items.length; loop++) {
                         firstItem = new ArrayListForCheckBOSTItem();
                         firstItem.setID("0");
                         firstItem.setType(true);
-                        firstItem.setDrawableThumb(AppConstants.FIRST_BACKGROUNDS[loop]);
+                        firstItem.setDrawableThumb(AppConstants.backgroundCategory2Items[loop]);
                         firstItem
-                                .setDrawableOrignal(AppConstants.FIRST_BACKGROUNDS[loop]);
+                                .setDrawableOrignal(AppConstants.backgroundCategory2Items[loop]);
                         firstItems.add(firstItem);
                     }
                     gridCategory.setVisibility(View.GONE);
@@ -1403,13 +1403,13 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     backButton.setVisibility(View.VISIBLE);
 
                 } else if (position == 3) {
-                    for (int loop = 0; loop < AppConstants.SECOND_BACKGROUNDS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.backgroundCategory3Items.length; loop++) {
                         firstItem = new ArrayListForCheckBOSTItem();
                         firstItem.setID("1");
                         firstItem.setType(true);
-                        firstItem.setDrawableThumb(AppConstants.SECOND_BACKGROUNDS[loop]);
+                        firstItem.setDrawableThumb(AppConstants.backgroundCategory3Items[loop]);
                         firstItem
-                                .setDrawableOrignal(AppConstants.SECOND_BACKGROUNDS[loop]);
+                                .setDrawableOrignal(AppConstants.backgroundCategory3Items[loop]);
                         firstItems.add(firstItem);
                         gridCategory.setVisibility(View.GONE);
                         gridItem.setAdapter(new ItemAdapter(
@@ -1443,9 +1443,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     private void showOverlayCategories() {
         secondCategories.clear();
         secondItems.clear();
-        for (int loop = 0; loop < AppConstants.OVERLAY_CATEGORIES.length; loop++) {
+        for (int loop = 0; loop < AppConstants.overlayCategoryThumbs.length; loop++) {
             secondCategory = new ArrayListForCheckBOSTCatagory();
-            secondCategory.setDrawableThumb(AppConstants.OVERLAY_CATEGORIES[loop]);
+            secondCategory.setDrawableThumb(AppConstants.overlayCategoryThumbs[loop]);
             secondCategory.setType(true);
             secondCategory.setID("" + loop);
             secondCategories.add(secondCategory);
@@ -1465,13 +1465,13 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int loop = 0; loop < AppConstants.FIRST_OVERLAYS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.overlayCategory1Items.length; loop++) {
                         secondItem = new ArrayListForCheckBOSTItem();
                         secondItem.setID("0");
                         secondItem.setType(true);
-                        secondItem.setDrawableThumb(AppConstants.FIRST_OVERLAYS[loop]);
+                        secondItem.setDrawableThumb(AppConstants.overlayCategory1Items[loop]);
                         secondItem
-                                .setDrawableOrignal(AppConstants.FIRST_OVERLAYS[loop]);
+                                .setDrawableOrignal(AppConstants.overlayCategory1Items[loop]);
                         secondItems.add(secondItem);
                         gridCategory.setVisibility(View.GONE);
                         gridItem.setAdapter(new ItemAdapter(
@@ -1480,13 +1480,13 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int loop = 0; loop < AppConstants.SECOND_OVERLAYS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.overlayCategory2Items.length; loop++) {
                         secondItem = new ArrayListForCheckBOSTItem();
                         secondItem.setID("1");
                         secondItem.setType(true);
-                        secondItem.setDrawableThumb(AppConstants.SECOND_OVERLAYS[loop]);
+                        secondItem.setDrawableThumb(AppConstants.overlayCategory2Items[loop]);
                         secondItem
-                                .setDrawableOrignal(AppConstants.SECOND_OVERLAYS[loop]);
+                                .setDrawableOrignal(AppConstants.overlayCategory2Items[loop]);
                         secondItems.add(secondItem);
                         gridCategory.setVisibility(View.GONE);
                         gridItem.setAdapter(new ItemAdapter(
@@ -1518,9 +1518,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     private void showTextCategories() {
         thirdCategories.clear();
         thirdItems.clear();
-        for (int loop = 0; loop < AppConstants.STICKER_CATEGORIES.length; loop++) {
+        for (int loop = 0; loop < AppConstants.stickerCategoryThumbs.length; loop++) {
             thirdCategory = new ArrayListForCheckBOSTCatagory();
-            thirdCategory.setDrawableThumb(AppConstants.STICKER_CATEGORIES[loop]);
+            thirdCategory.setDrawableThumb(AppConstants.stickerCategoryThumbs[loop]);
             thirdCategory.setType(true);
             thirdCategory.setID("" + loop);
             thirdCategories.add(thirdCategory);
@@ -1536,48 +1536,48 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         .findViewById(R.id.IDText);
                 thirdItems.clear();
                 if (position == 0) {
-                    for (int loop = 0; loop < AppConstants.FIRST_STICKERS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.stickerCategory0Items.length; loop++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("0");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.FIRST_STICKERS[loop]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory0Items[loop]);
                         thirdItem
-                                .setDrawableOrignal(AppConstants.FIRST_STICKERS[loop]);
+                                .setDrawableOrignal(AppConstants.stickerCategory0Items[loop]);
                         thirdItems.add(thirdItem);
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (int loop = 0; loop < AppConstants.SECOND_STICKERS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.stickerCategory1Items.length; loop++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.SECOND_STICKERS[loop]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory1Items[loop]);
                         thirdItem
-                                .setDrawableOrignal(AppConstants.SECOND_STICKERS[loop]);
+                                .setDrawableOrignal(AppConstants.stickerCategory1Items[loop]);
                         thirdItems.add(thirdItem);
                         Log.e("2", "2");
                     }
                 } else if (position == 2) {
 
-                    for (int loop = 0; loop < AppConstants.THIRD_STICKERS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.stickerCategory2Items.length; loop++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.THIRD_STICKERS[loop]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory2Items[loop]);
                         thirdItem
-                                .setDrawableOrignal(AppConstants.THIRD_STICKERS[loop]);
+                                .setDrawableOrignal(AppConstants.stickerCategory2Items[loop]);
                         thirdItems.add(thirdItem);
                         Log.e("3", "3");
                     }
 
                 } else if (position == 3) {
-                    for (int loop = 0; loop < AppConstants.FOURTH_STICKERS.length; loop++) {
+                    for (int loop = 0; loop < AppConstants.stickerCategory3Items.length; loop++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.FOURTH_STICKERS[loop]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory3Items[loop]);
                         thirdItem
-                                .setDrawableOrignal(AppConstants.FOURTH_STICKERS[loop]);
+                                .setDrawableOrignal(AppConstants.stickerCategory3Items[loop]);
                         thirdItems.add(thirdItem);
                         Log.e("4", "4");
                     }
