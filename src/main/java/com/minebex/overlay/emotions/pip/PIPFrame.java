@@ -170,7 +170,7 @@ public class PIPFrame extends AppCompatActivity {
 
 
         backgroundBlurView = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        backgroundBlurView.setImageResource(AppConstants.BACKGROUND_RES);
+        backgroundBlurView.setImageResource(AppConstants.defaultBlurBackground);
 
         cardSelect1Layout.setVisibility(View.GONE);
         cardSelect2Layout.setVisibility(View.GONE);
@@ -184,24 +184,24 @@ public class PIPFrame extends AppCompatActivity {
         // Compared against reqCode in onPhotosSelected. Gallery picks come back through
         // photoSelectListener, not onActivityResult.
         requestCode = 1000; // Photo selection Request Code
-        themeConfig = new ThemeConfig.a().a(getApplicationContext().getResources().
-                getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().
-                getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent)
-                .b(R.color.transpent).a(R.color.white)
-                .g(R.color.transpent).c(Color.BLACK).a();
+        themeConfig = new ThemeConfig.Builder().setEditPhotoBackground(getApplicationContext().getResources().
+                getDrawable(R.drawable.background_image)).setPreviewBackground(getApplicationContext().getResources().
+                getDrawable(R.drawable.background_image)).setTitleBarColor(R.color.transpent).setCheckNormalColor(R.color.transpent)
+                .setTitleTextColor(R.color.transpent).setTitleBarColor(R.color.white)
+                .setButtonColor(R.color.transpent).setIconColor(Color.BLACK).build();
 
         imageLoader = new GlideImageLoader();
         cacheOptions = new CacheOptions(false, true);
 
         displayOptions = new DisplayOptions.GalleryOptionsBuilder()
-                .setShowCamera(true)
-                .setMultiSelect(true)
-                .setCropEnabled(true)
-                .setRotationEnabled(true)
-                .setFilterEnabled(true)
-                .setShowGif(false)
-                .setSaveToDisk(false)
-                .setShowFolders(false)
+                .setEnableCamera(true)
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setEnableRotate(true)
+                .setEnablePreview(true)
+                .setForceCrop(false)
+                .setCropSquare(false)
+                .setForceCropEdit(false)
                 .build();
 
         // A long press opens the photo options for slot 0, the only slot for which Edit, Change
@@ -366,10 +366,10 @@ public class PIPFrame extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String date = sdf.format(now);
             String f_name = date + ".jpeg";
-            // SAVE_FOLDER is appended straight to the storage root, so it must begin with a
+            // saveFolderPath is appended straight to the storage root, so it must begin with a
             // separator and the folder must exist. Otherwise FileNotFoundException is caught below
             // and saved stays false.
-            String imagePath = Environment.getExternalStorageDirectory() + AppConstants.SAVE_FOLDER + "/" + f_name;
+            String imagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + f_name;
             FileOutputStream fos_2 = new FileOutputStream(imagePath);
             captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos_2);
             fos_2.close();
@@ -435,7 +435,7 @@ public class PIPFrame extends AppCompatActivity {
                     File file = new File(imagePath.getPath());
                     File file2 = new File(tempImagePath);
                     try {
-                        FileCopier.copy(file, file2);
+                        FileCopier.copyFile(file, file2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -474,7 +474,7 @@ public class PIPFrame extends AppCompatActivity {
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.isControlsVisible()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < textStickers.size(); i++) {
@@ -518,10 +518,10 @@ public class PIPFrame extends AppCompatActivity {
     public void onBackPressed() {
         if (!saved)
             new ConfirmDialog(this, 3)
-                    .setTitle("Are you sure?")
-                    .setMessage("Won't be able to recover this file!")
-                    .setPositiveButton("Save")
-                    .setPositiveListener(new ConfirmDialog.DialogListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new ConfirmDialog.DialogListener() {
                         @Override
                         public void onClick(final ConfirmDialog dialog) {
                             // Handles are hidden before capture, the same as in saveCollage.
@@ -542,7 +542,7 @@ public class PIPFrame extends AppCompatActivity {
                             Date now = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             String date = sdf.format(now);
-                            final String filePath = Environment.getExternalStorageDirectory() + AppConstants.SAVE_FOLDER + "/" + date + ".jpeg";
+                            final String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + date + ".jpeg";
                             FileOutputStream fos_2 = null;
                             try {
                                 fos_2 = new FileOutputStream(filePath);
@@ -566,10 +566,10 @@ public class PIPFrame extends AppCompatActivity {
 
                             // The open dialog is reused: its title, message and buttons are
                             // replaced in place instead of a new dialog being shown.
-                            dialog.setTitle("Image Saved")
-                                    .setMessage("Share Image?")
-                                    .setPositiveButton("Share")
-                                    .setPositiveListener(new ConfirmDialog.DialogListener() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new ConfirmDialog.DialogListener() {
                                         @Override
                                         public void onClick(ConfirmDialog clickedDialog) {
                                             // The dialog is cancelled before leaving so it does
@@ -583,19 +583,19 @@ public class PIPFrame extends AppCompatActivity {
                                                 interstitialAd.show();
                                         }
                                     })
-                                    .setNegativeButton("Not now")
-                                    .setNegativeListener(new ConfirmDialog.DialogListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new ConfirmDialog.DialogListener() {
                                         @Override
                                         public void onClick(ConfirmDialog clickedDialog) {
                                             finish();
                                             if (interstitialAd.isLoaded())
                                                 interstitialAd.show();
                                         }
-                                    }).show(2);
+                                    }).changeAlertType(2);
                         }
                     })
-                    .setNegativeButton("Exit")
-                    .setNegativeListener(new ConfirmDialog.DialogListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new ConfirmDialog.DialogListener() {
                         @Override
                         public void onClick(ConfirmDialog dialog) {
                             finish();
@@ -644,7 +644,7 @@ public class PIPFrame extends AppCompatActivity {
                             // init must run before open, and the config is rebuilt on every
                             // Change.
                             GalleryManager.init(galleryConfig);
-                            GalleryManager.open(requestCode, displayOptions, photoSelectListener);
+                            GalleryManager.openGallery(requestCode, displayOptions, photoSelectListener);
                         }
                         break;
                     case 2:
@@ -689,61 +689,61 @@ public class PIPFrame extends AppCompatActivity {
         categories.clear();
         items.clear();
 
-        for (int i = 0; i < AppConstants.CATEGORY_THUMBS.length; i++) {
+        for (int i = 0; i < AppConstants.stickerCategoryThumbs.length; i++) {
             category = new ArrayListForCheckBOSTCatagory();
-            category.setDrawableThumb(AppConstants.CATEGORY_THUMBS[i]);
+            category.setDrawableThumb(AppConstants.stickerCategoryThumbs[i]);
             category.setType(true);
             category.setID("" + i);
             categories.add(category);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), categories));
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 items.clear();
 
-                // Category positions 0 to 3 map to ITEMS_GROUP1 to ITEMS_GROUP4. Any other
+                // Category positions 0 to 3 map to stickerCategory0Items to stickerCategory3Items. Any other
                 // position leaves items empty and shows an empty item grid.
                 if (position == 0) {
-                    for (int j = 0; j < AppConstants.ITEMS_GROUP1.length; j++) {
+                    for (int j = 0; j < AppConstants.stickerCategory0Items.length; j++) {
 
                         item = new ArrayListForCheckBOSTItem();
                         item.setID("0");
                         item.setType(true);
-                        item.setDrawableThumb(AppConstants.ITEMS_GROUP1[j]);
-                        item.setDrawableOrignal(AppConstants.ITEMS_GROUP1[j]);
+                        item.setDrawableThumb(AppConstants.stickerCategory0Items[j]);
+                        item.setDrawableOrignal(AppConstants.stickerCategory0Items[j]);
                         items.add(item);
                     }
                 } else if (position == 1) {
-                    for (int j = 0; j < AppConstants.ITEMS_GROUP2.length; j++) {
+                    for (int j = 0; j < AppConstants.stickerCategory1Items.length; j++) {
 
                         item = new ArrayListForCheckBOSTItem();
                         item.setID("1");
                         item.setType(true);
-                        item.setDrawableThumb(AppConstants.ITEMS_GROUP2[j]);
-                        item.setDrawableOrignal(AppConstants.ITEMS_GROUP2[j]);
+                        item.setDrawableThumb(AppConstants.stickerCategory1Items[j]);
+                        item.setDrawableOrignal(AppConstants.stickerCategory1Items[j]);
                         items.add(item);
                     }
                 } else if (position == 2) {
-                    for (int j = 0; j < AppConstants.ITEMS_GROUP3.length; j++) {
+                    for (int j = 0; j < AppConstants.stickerCategory2Items.length; j++) {
 
                         item = new ArrayListForCheckBOSTItem();
                         item.setID("1");
                         item.setType(true);
-                        item.setDrawableThumb(AppConstants.ITEMS_GROUP3[j]);
-                        item.setDrawableOrignal(AppConstants.ITEMS_GROUP3[j]);
+                        item.setDrawableThumb(AppConstants.stickerCategory2Items[j]);
+                        item.setDrawableOrignal(AppConstants.stickerCategory2Items[j]);
                         items.add(item);
                         Log.e("3", "3");
                     }
                 } else if (position == 3) {
-                    for (int j = 0; j < AppConstants.ITEMS_GROUP4.length; j++) {
+                    for (int j = 0; j < AppConstants.stickerCategory3Items.length; j++) {
 
                         item = new ArrayListForCheckBOSTItem();
                         item.setID("1");
                         item.setType(true);
-                        item.setDrawableThumb(AppConstants.ITEMS_GROUP4[j]);
-                        item.setDrawableOrignal(AppConstants.ITEMS_GROUP4[j]);
+                        item.setDrawableThumb(AppConstants.stickerCategory3Items[j]);
+                        item.setDrawableOrignal(AppConstants.stickerCategory3Items[j]);
                         items.add(item);
                         Log.e("4", "4");
                     }
@@ -757,9 +757,9 @@ public class PIPFrame extends AppCompatActivity {
 
             }
         });
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The id is raised on every tap, so ids may skip values but never repeat.
                 imageStickerId++;
                 // Every item built above has type true, so this branch always runs for them.
@@ -774,7 +774,7 @@ public class PIPFrame extends AppCompatActivity {
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.isControlsVisible()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < imageStickers.size(); i++) {
@@ -839,7 +839,7 @@ public class PIPFrame extends AppCompatActivity {
     }
 
     /**
-     * Only the first selected photo is used, even though multi-select is on. It is decoded at full
+     * Only the first selected photo is used. It is decoded at full
      * size and re-encoded at quality 100 over the working copy, so later edit and blur steps act
      * on it.
      */
@@ -911,7 +911,7 @@ public class PIPFrame extends AppCompatActivity {
             File file = new File(imagepath);
             File file2 = new File(tempImagePath);
             try {
-                FileCopier.copy(file, file2);
+                FileCopier.copyFile(file, file2);
             } catch (IOException e) {
                 // A failed copy is only logged; onPostExecute still loads tempImagePath.
                 e.printStackTrace();
@@ -925,7 +925,7 @@ public class PIPFrame extends AppCompatActivity {
             mainImageView.setImage(BitmapSourceUtil.fromPath(tempImagePath));
             // Only b() hides the gears, sets the blur layer and starts ad loading; the other
             // callbacks do nothing.
-            mainImageView.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            mainImageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
                 public void b() {
                     Picasso.with(getApplicationContext())
