@@ -230,18 +230,18 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         cardViewSelect3.setVisibility(View.GONE);
         cardViewSelect4.setVisibility(View.GONE);
         themeConfig = new ThemeConfig.Builder()
-                .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
-                .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
-                .a(R.color.transpent)
-                .d(R.color.transpent)
-                .b(R.color.transpent)
-                .a(R.color.white)
-                .g(R.color.transpent)
-                .c(Color.BLACK)
-                .a();
+                .setEditPhotoBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .setPreviewBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .setTitleBarColor(R.color.transpent)
+                .setCheckNormalColor(R.color.transpent)
+                .setTitleTextColor(R.color.transpent)
+                .setTitleBarColor(R.color.white)
+                .setButtonColor(R.color.transpent)
+                .setIconColor(Color.BLACK)
+                .build();
         imageLoader = new GlideImageLoader();
         cropConfig = new CacheOptions(false, true);
-        pickerConfig =  new DisplayOptions.GalleryOptionsBuilder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
+        pickerConfig =  new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true).setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true).setForceCrop(false).setCropSquare(false).setForceCropEdit(false).build();
 
         panelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         overlayAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -700,7 +700,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 File secondFile = new File(secondPath);
 
                 try {
-                    FileCopier.copy(firstFile, secondFile);
+                    FileCopier.copyFile(firstFile, secondFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1034,10 +1034,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 stickerText.setOnStickerClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // If b() reports true, the tapped sticker just hides its controls.
+                        // If isControlItemsVisible() reports true, the tapped sticker just hides its controls.
                         // Otherwise it becomes the only text sticker with visible controls and is
                         // raised above the others.
-                        if (stickerText.b()) {
+                        if (stickerText.isControlItemsVisible()) {
                             stickerText.setControlItemsHidden(true);
                         } else {
                             for (int index = 0; index < stickerTexts.size(); index++) {
@@ -1102,7 +1102,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[0]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1116,7 +1116,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[1]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1130,7 +1130,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[2]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1144,7 +1144,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[3]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1158,7 +1158,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[4]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1172,7 +1172,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     File selectedFile = new File(filePath);
                     File collageFile = new File(tempImagePaths[5]);
                     try {
-                        FileCopier.copy(selectedFile, collageFile);
+                        FileCopier.copyFile(selectedFile, collageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1222,8 +1222,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             Date now = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The name is the current time to the second, so two saves in the same second target
-            // one file. AppConstants.saveFolder is appended directly to the storage root path.
-            String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + sdf.format(now) + ".jpeg";
+            // one file. AppConstants.saveFolderPath is appended directly to the storage root path.
+            String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + sdf.format(now) + ".jpeg";
             fileOutputStream = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -1283,7 +1283,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                             Bitmap bitmap = captureView(fullImageLayout);
                             Date now = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            final String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + sdf.format(now) + ".jpeg";
+                            final String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + sdf.format(now) + ".jpeg";
                             try {
                                 fileOutputStream = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
@@ -1506,9 +1506,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         catagoryList1.clear();
         itemList1.clear();
 
-        for (int index = 0; index < AppConstants.backgroundCategories.length; index++) {
+        for (int index = 0; index < AppConstants.backgroundCategoryThumbs.length; index++) {
             firstCategoryItem = new ArrayListForCheckBOSTCatagory();
-            firstCategoryItem.setDrawableThumb(AppConstants.backgroundCategories[index]);
+            firstCategoryItem.setDrawableThumb(AppConstants.backgroundCategoryThumbs[index]);
             firstCategoryItem.setType(true);
             // The id is the category's position written as text.
             firstCategoryItem.setID("" + index);
@@ -1541,12 +1541,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     colorPickerDialogFragment.show(getFragmentManager(), "d");
 
                 } else if (position == 2) {
-                    for (int index = 0; index < AppConstants.backgroundSet1.length; index++) {
+                    for (int index = 0; index < AppConstants.backgroundCategory2Items.length; index++) {
                         firstItem = new ArrayListForCheckBOSTItem();
                         firstItem.setID("0");
                         firstItem.setType(true);
-                        firstItem.setDrawableThumb(AppConstants.backgroundSet1[index]);
-                        firstItem.setDrawableOrignal(AppConstants.backgroundSet1[index]);
+                        firstItem.setDrawableThumb(AppConstants.backgroundCategory2Items[index]);
+                        firstItem.setDrawableOrignal(AppConstants.backgroundCategory2Items[index]);
                         itemList1.add(firstItem);
                     }
 
@@ -1557,12 +1557,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 } else if (position == 3) {
 
-                    for (int index = 0; index < AppConstants.backgroundSet2.length; index++) {
+                    for (int index = 0; index < AppConstants.backgroundCategory3Items.length; index++) {
                         firstItem = new ArrayListForCheckBOSTItem();
                         firstItem.setID("1");
                         firstItem.setType(true);
-                        firstItem.setDrawableThumb(AppConstants.backgroundSet2[index]);
-                        firstItem.setDrawableOrignal(AppConstants.backgroundSet2[index]);
+                        firstItem.setDrawableThumb(AppConstants.backgroundCategory3Items[index]);
+                        firstItem.setDrawableOrignal(AppConstants.backgroundCategory3Items[index]);
                         itemList1.add(firstItem);
 
 
@@ -1601,9 +1601,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         catagoryList2.clear();
         itemList2.clear();
 
-        for (int index = 0; index < AppConstants.overlayCategories.length; index++) {
+        for (int index = 0; index < AppConstants.overlayCategoryThumbs.length; index++) {
             secondCategoryItem = new ArrayListForCheckBOSTCatagory();
-            secondCategoryItem.setDrawableThumb(AppConstants.overlayCategories[index]);
+            secondCategoryItem.setDrawableThumb(AppConstants.overlayCategoryThumbs[index]);
             secondCategoryItem.setType(true);
             secondCategoryItem.setID("" + index);
             catagoryList2.add(secondCategoryItem);
@@ -1622,12 +1622,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 } else if (position == 1) {
 
-                    for (int index = 0; index < AppConstants.overlaySet1.length; index++) {
+                    for (int index = 0; index < AppConstants.overlayCategory1Items.length; index++) {
                         secondItem = new ArrayListForCheckBOSTItem();
                         secondItem.setID("0");
                         secondItem.setType(true);
-                        secondItem.setDrawableThumb(AppConstants.overlaySet1[index]);
-                        secondItem.setDrawableOrignal(AppConstants.overlaySet1[index]);
+                        secondItem.setDrawableThumb(AppConstants.overlayCategory1Items[index]);
+                        secondItem.setDrawableOrignal(AppConstants.overlayCategory1Items[index]);
                         itemList2.add(secondItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -1637,13 +1637,13 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     }
                 } else if (position == 2) {
 
-                    for (int index = 0; index < AppConstants.overlaySet2.length; index++) {
+                    for (int index = 0; index < AppConstants.overlayCategory2Items.length; index++) {
                         secondItem = new ArrayListForCheckBOSTItem();
                         secondItem.setID("1");
                         secondItem.setType(true);
                         secondItem.setType(true);
-                        secondItem.setDrawableThumb(AppConstants.overlaySet2[index]);
-                        secondItem.setDrawableOrignal(AppConstants.overlaySet2[index]);
+                        secondItem.setDrawableThumb(AppConstants.overlayCategory2Items[index]);
+                        secondItem.setDrawableOrignal(AppConstants.overlayCategory2Items[index]);
                         itemList2.add(secondItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -1672,9 +1672,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         catagoryList3.clear();
         itemList3.clear();
 
-        for (int index = 0; index < AppConstants.stickerCategories.length; index++) {
+        for (int index = 0; index < AppConstants.stickerCategoryThumbs.length; index++) {
             thirdCategoryItem = new ArrayListForCheckBOSTCatagory();
-            thirdCategoryItem.setDrawableThumb(AppConstants.stickerCategories[index]);
+            thirdCategoryItem.setDrawableThumb(AppConstants.stickerCategoryThumbs[index]);
             thirdCategoryItem.setType(true);
             thirdCategoryItem.setID("" + index);
             catagoryList3.add(thirdCategoryItem);
@@ -1688,36 +1688,36 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 idLabel = (TextView) view.findViewById(R.id.IDText);
                 itemList3.clear();
                 if (position == 0) {
-                    for (int index = 0; index < AppConstants.stickerSet1.length; index++) {
+                    for (int index = 0; index < AppConstants.stickerCategory0Items.length; index++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("0");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.stickerSet1[index]);
-                        thirdItem.setDrawableOrignal(AppConstants.stickerSet1[index]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory0Items[index]);
+                        thirdItem.setDrawableOrignal(AppConstants.stickerCategory0Items[index]);
                         itemList3.add(thirdItem);
 
 
                     }
                 } else if (position == 1) {
 
-                    for (int index = 0; index < AppConstants.stickerSet2.length; index++) {
+                    for (int index = 0; index < AppConstants.stickerCategory1Items.length; index++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.stickerSet2[index]);
-                        thirdItem.setDrawableOrignal(AppConstants.stickerSet2[index]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory1Items[index]);
+                        thirdItem.setDrawableOrignal(AppConstants.stickerCategory1Items[index]);
                         itemList3.add(thirdItem);
 
 
                     }
                 } else if (position == 2) {
 
-                    for (int index = 0; index < AppConstants.stickerSet3.length; index++) {
+                    for (int index = 0; index < AppConstants.stickerCategory2Items.length; index++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.stickerSet3[index]);
-                        thirdItem.setDrawableOrignal(AppConstants.stickerSet3[index]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory2Items[index]);
+                        thirdItem.setDrawableOrignal(AppConstants.stickerCategory2Items[index]);
                         itemList3.add(thirdItem);
 
 
@@ -1726,12 +1726,12 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     }
                 } else if (position == 3) {
 
-                    for (int index = 0; index < AppConstants.stickerSet4.length; index++) {
+                    for (int index = 0; index < AppConstants.stickerCategory3Items.length; index++) {
                         thirdItem = new ArrayListForCheckBOSTItem();
                         thirdItem.setID("1");
                         thirdItem.setType(true);
-                        thirdItem.setDrawableThumb(AppConstants.stickerSet4[index]);
-                        thirdItem.setDrawableOrignal(AppConstants.stickerSet4[index]);
+                        thirdItem.setDrawableThumb(AppConstants.stickerCategory3Items[index]);
+                        thirdItem.setDrawableOrignal(AppConstants.stickerCategory3Items[index]);
                         itemList3.add(thirdItem);
 
 
@@ -1764,10 +1764,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     stickerImage.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // If b() reports true, the tapped sticker only hides its controls.
+                            // If isControlItemsVisible() reports true, the tapped sticker only hides its controls.
                             // Otherwise it becomes the only image sticker with visible controls
                             // and is raised above the others.
-                            if (stickerImage.b()) {
+                            if (stickerImage.isControlItemsVisible()) {
                                 stickerImage.setControlItemsHidden(true);
                             } else {
                                 for (int index = 0; index < stickerImages.size(); index++) {
