@@ -75,7 +75,7 @@ import unnamed.GalleryManager;
 import unnamed.BlurTransformation;
 import unnamed.FileCopier;
 
-public class OneCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.a {
+public class OneCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     /**
      * Request code for background picks. It must differ from photoRequestCode (1000) so each
@@ -219,7 +219,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         // Only results carrying this code are accepted by photoPickListener.
         photoRequestCode = 1000;
 
-        blurLayerView.setImageResource(AppConstants.blurLayerImage);
+        blurLayerView.setImageResource(AppConstants.defaultBlurBackground);
 
         // Layouts without blur hide the whole background layer.
         if (!blurFlags[getIntent().getIntExtra("Position", 0)]) {
@@ -237,16 +237,16 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         photoList.clear();
 
         // Gallery theme, built once and reused each time the gallery opens.
-        themeConfig = new ThemeConfig.a()
-                .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
-                .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
-                .a(R.color.transpent)
-                .d(R.color.transpent)
-                .b(R.color.transpent)
-                .a(R.color.white)
-                .g(R.color.transpent)
-                .c(Color.BLACK)
-                .a();
+        themeConfig = new ThemeConfig.Builder()
+                .setEditPhotoBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .setPreviewBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+                .setTitleBarColor(R.color.transpent)
+                .setCheckNormalColor(R.color.transpent)
+                .setTitleTextColor(R.color.transpent)
+                .setTitleBarColor(R.color.white)
+                .setButtonColor(R.color.transpent)
+                .setIconColor(Color.BLACK)
+                .build();
 
         imageLoader = new GlideImageLoader();
         coreConfig = new CacheOptions(false, true);
@@ -254,14 +254,14 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         // Single-photo gallery with camera, edit, crop, rotate and preview enabled. Crop is
         // optional and not forced square.
         galleryOptions = new DisplayOptions.GalleryOptionsBuilder()
-                .enableCamera(true)
-                .enableEdit(true)
-                .enableCrop(true)
-                .enableRotate(true)
-                .enablePreview(true)
-                .forceCrop(false)
-                .cropSquare(false)
-                .multiSelect(false)
+                .setEnableCamera(true)
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setEnableRotate(true)
+                .setEnablePreview(true)
+                .setForceCrop(false)
+                .setCropSquare(false)
+                .setMultiSelect(false)
                 .build();
 
         // Four separate Animation objects are loaded from one resource. jumpAnim carries the
@@ -577,13 +577,13 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
                 stickerTexts.add(stickerText);
                 stickerText.setControlItemsHidden(true);
-                // When stickerText.b() is true the tap hides its handles. Otherwise only the
+                // When stickerText.isControlItemsVisible() is true the tap hides its handles. Otherwise only the
                 // tapped sticker shows handles and moves to the front, and every other text and
                 // image sticker hides them.
                 stickerText.setOnStickerClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (stickerText.b()) {
+                        if (stickerText.isControlItemsVisible()) {
                             stickerText.setControlItemsHidden(true);
                         } else {
                             for (int i = 0; i < stickerTexts.size(); i++) {
@@ -642,7 +642,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 File dest = new File(collagePath);
 
                 try {
-                    FileCopier.copy(source, dest);
+                    FileCopier.copyFile(source, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -694,7 +694,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             // saveFolder is appended directly to the storage root, so it must begin with a
             // separator and must already exist. FileOutputStream does not create directories, and
             // the FileNotFoundException is only logged.
-            fullImagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + sdf.format(date) + ".jpeg";
+            fullImagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + sdf.format(date) + ".jpeg";
             fos = new FileOutputStream(fullImagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -752,7 +752,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                             Date date = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            final String fullImagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolder + "/" + sdf.format(date) + ".jpeg";
+                            final String fullImagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + sdf.format(date) + ".jpeg";
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(fullImagePath);
@@ -1101,9 +1101,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         // categoryGrid and itemGrid are shared by the background, overlay and sticker tabs. Each
         // setup method must set both the adapter and both click listeners, or taps on the grids
         // act on the previous tab's lists.
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
                 selectedIdLabel = (TextView) view.findViewById(R.id.IDText);
 
@@ -1123,9 +1123,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                     GalleryManager.openGallery(backgroundRequestCode, galleryOptions, backgroundPickListener);
 
                 } else if (position == 1) {
-                    // This activity implements ColorPickerDialogFragment.a; its a(int, int) at the
+                    // This activity implements ColorPickerDialogListener; its onColorSelected at the
                     // end applies a colour to the background.
-                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.a(
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(
                             0,
                             null,
                             null,
@@ -1164,9 +1164,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
                 if (frameItems.get(position).getType()) {
                     // Drops the previous background image before the preset is set.
                     blurImageView.setImageDrawable(null);
@@ -1189,9 +1189,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategories));
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
                 selectedIdLabel = (TextView) view.findViewById(R.id.IDText);
 
@@ -1232,9 +1232,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
                 if (overlayItems.get(position).getType()) {
                     overlayView.setImageBitmap(overlayItems.get(position).getBitmapFromAsset(getApplicationContext()));
                 }
@@ -1255,9 +1255,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), textureCategories));
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
                 selectedIdLabel = (TextView) view.findViewById(R.id.IDText);
 
@@ -1313,9 +1313,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         });
         // Every tap adds a new sticker on top, even for an item already placed.
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
                 // Sticker image ids come from their own counter starting at 1. The click handler
                 // matches them only within stickerImages.
                 stickerImageId++;
@@ -1329,7 +1329,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.b()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < stickerImages.size(); i++) {
@@ -1443,7 +1443,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             try {
                 // A failed copy is only logged. onPostExecute still loads whatever is at
                 // collagePath.
-                FileCopier.copy(source, dest);
+                FileCopier.copyFile(source, dest);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1459,7 +1459,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             collageImage.setVisibility(View.VISIBLE);
             mainSelectView.setVisibility(View.GONE);
 
-            collageImage.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            collageImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
                 public void a() {
 
@@ -1506,12 +1506,12 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // The image is removed so the background colour is not covered by a drawable.
         blurImageView.setImageDrawable(null);
         blurImageView.setBackgroundColor(color);
