@@ -1,6 +1,7 @@
 package com.minebex.overlay.emotions.collage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -62,7 +63,8 @@ public abstract class CollageGrid extends AppCompatActivity implements GalleryMa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CollageGrid.this.position = position;
                 GalleryManager.init(new GalleryConfig.ImageLoaderConfigBuilder(getApplicationContext(),
-                        new GlideImageLoader(), new ThemeConfig.Builder().build()).build());
+                        new GlideImageLoader(), new ThemeConfig.Builder().setTitleBarColor(R.color.white)
+                        .setIconColor(Color.BLACK).build()).build());
                 GalleryManager.openGallery(1000, new DisplayOptions.GalleryOptionsBuilder()
                         .setEnableCamera(true)
                         .setMultiSelect(slotCount > 1)
