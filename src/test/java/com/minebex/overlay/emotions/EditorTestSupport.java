@@ -1,13 +1,18 @@
 package com.minebex.overlay.emotions;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +23,13 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.minebex.overlay.emotions.edit.FilterActivity;
 import com.minebex.overlay.emotions.libs.galleryfinal.PhotoSelectActivity;
 import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
+import com.minebex.overlay.emotions.sticker_view.StickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +46,8 @@ import unnamed.AppConstants;
 
 /**
  * What the screen tests share: photos written as files, the gallery's picker, the filter and text
- * screens answered for real, the colour picker, the category and item grids, and dialogs.
+ * screens answered for real, the colour picker, the category and item grids, dialogs, Picasso's
+ * loads, stickers, the saved photo and its share screen.
  */
 public final class EditorTestSupport {
 
@@ -80,6 +88,33 @@ public final class EditorTestSupport {
         File folder = new File(Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath);
         folder.mkdirs();
         return folder;
+    }
+
+    /** The path of the only file in the save folder, which shows each of these colours. */
+    public static String saved(int... colours) {
+        File[] files = saveFolder().listFiles();
+        assertEquals(1, files.length);
+        for (int colour : colours) {
+            assertTrue(shows(files[0].getPath(), colour));
+        }
+        return files[0].getPath();
+    }
+
+    /** Checks that the activity finishes into the share screen with this photo. */
+    public static void assertShares(Activity activity, String path) {
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(path, share.getStringExtra("ImagePath"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Waits for Picasso (own threads, batches on the looper's clock) to fill the view; returns its bitmap. */
+    public static Bitmap awaitPicasso(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** Runs AsyncTasks on the calling thread, so that their results arrive with idle(). */
@@ -152,6 +187,31 @@ public final class EditorTestSupport {
     public static void tap(TwoWayGridView grid, int position) {
         ((ViewGroup) grid.getChildAt(0)).getChildAt(position).performClick();
         idle();
+    }
+
+    /** Long-presses the view and chooses this item of its menu. */
+    public static void longPressAndChoose(View view, String label) {
+        longPress(view);
+        choose(label);
+    }
+
+    /** Taps the sticker and checks that it shows its controls and the others do not. */
+    public static void assertTapSelects(StickerView sticker, StickerView... others) {
+        sticker.performClick();
+        assertTrue(sticker.isControlItemsVisible());
+        for (StickerView other : others) {
+            assertFalse(other.isControlItemsVisible());
+        }
+    }
+
+    /** Taps the category at this position of the activity's category grid. */
+    public static void tapCategory(Activity activity, int position) {
+        tap(activity.findViewById(R.id.gridviewForBOSTCatagory), position);
+    }
+
+    /** Taps the item at this position of the activity's item grid. */
+    public static void tapItem(Activity activity, int position) {
+        tap(activity.findViewById(R.id.gridviewForBOSTItem), position);
     }
 
     /** Chooses the item with this label in the list dialog shown last, such as the long-press menu. */

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
-import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
 import com.minebex.overlay.emotions.sticker_view.StickerImageView;
 import com.minebex.overlay.emotions.sticker_view.StickerTextView;
 
@@ -63,26 +61,26 @@ public class FiveCollageFrameTest {
         return Environment.getExternalStorageDirectory() + "/.collagetemp/IMG" + slot + ".jpeg";
     }
 
-    /** Lets Picasso's threads (and its dispatcher's delayed batch) deliver into img_blur. */
+    /** Waits for Picasso to fill img_blur and tells whether it shows red or blue. */
     private int blurColour() throws InterruptedException {
-        ImageView blur = view(R.id.img_blur);
-        for (int i = 0; i < 100 && blur.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        int pixel = ((BitmapDrawable) blur.getDrawable()).getBitmap().getPixel(2, 2);
+        int pixel = awaitPicasso(view(R.id.img_blur)).getPixel(2, 2);
         return Color.red(pixel) > 200 ? Color.RED : Color.blue(pixel) > 200 ? Color.BLUE : pixel;
+    }
+
+    /** The slot shows its photo, whose working copy n has this colour, in place of its add button. */
+    private void assertFilled(int slot, int add, int n, int colour) {
+        assertEquals(View.VISIBLE, shown(slot));
+        assertEquals(View.GONE, shown(add));
+        assertTrue(shows(temp(n), colour));
     }
 
     @Test
     public void opensPhotosInTheirSlotsAndAddButtonsInTheEmptyOnes() throws IOException {
         open();
         assertEquals(View.GONE, shown(R.id.processLout));
-        assertEquals(View.VISIBLE, shown(R.id.img_main2));
-        assertEquals(View.GONE, shown(R.id.img_main_select2));
+        assertFilled(R.id.img_main2, R.id.img_main_select2, 2, Color.BLUE);
         assertEquals(View.GONE, shown(R.id.img_main3));
         assertEquals(View.VISIBLE, shown(R.id.img_main_select5));
-        assertTrue(shows(temp(2), Color.BLUE));
     }
 
     @Test
@@ -91,30 +89,23 @@ public class FiveCollageFrameTest {
         jpeg("green.jpg", 40, 40, Color.GREEN);
         view(R.id.img_main_select4).performClick();
         pick(2);
-        assertEquals(View.GONE, shown(R.id.img_main_select4));
-        assertEquals(View.VISIBLE, shown(R.id.img_main4));
-        assertTrue(shows(temp(4), Color.GREEN));
+        assertFilled(R.id.img_main4, R.id.img_main_select4, 4, Color.GREEN);
     }
 
     @Test
     public void longPressEditsChangesBlursRotatesAndDeletesAPhoto() throws Exception {
         open();
-        longPress(view(R.id.img_main1));
-        choose("Edit");
+        longPressAndChoose(view(R.id.img_main1), "Edit");
         invertInFilter(frame);
         assertTrue(shows(temp(1), Color.CYAN));
-        longPress(view(R.id.img_main2));
-        choose("Change");
+        longPressAndChoose(view(R.id.img_main2), "Change");
         pick(2);
         assertTrue(shows(temp(2), Color.RED));
-        longPress(view(R.id.img_main1));
-        choose("Rotate");
+        longPressAndChoose(view(R.id.img_main1), "Rotate");
         assertEquals(90, ((SubsamplingScaleImageView) view(R.id.img_main1)).getOrientation());
-        longPress(view(R.id.img_main2));
-        choose("Set as blur background");
+        longPressAndChoose(view(R.id.img_main2), "Set as blur background");
         assertEquals(Color.RED, blurColour());
-        longPress(view(R.id.img_main1));
-        choose("Delete");
+        longPressAndChoose(view(R.id.img_main1), "Delete");
         assertEquals(View.GONE, shown(R.id.img_main1));
         assertEquals(View.VISIBLE, shown(R.id.img_main_select1));
     }
@@ -123,17 +114,16 @@ public class FiveCollageFrameTest {
     public void backgroundCardSetsAPickedPhotoAColourAndAPreset() throws Exception {
         open();
         view(R.id.card_view_unselect1).performClick();
-        TwoWayGridView categories = view(R.id.gridviewForBOSTCatagory);
-        tap(categories, 0);
+        tapCategory(frame, 0);
         pick(1);
         assertEquals(Color.BLUE, blurColour());
         ImageView blur = view(R.id.img_blur);
-        tap(categories, 1);
+        tapCategory(frame, 1);
         pickColour(frame, 2);
         assertEquals(Color.RED, ((ColorDrawable) blur.getBackground()).getColor());
         assertNull(blur.getDrawable());
-        tap(categories, 2);
-        tap(view(R.id.gridviewForBOSTItem), 0);
+        tapCategory(frame, 2);
+        tapItem(frame, 0);
         assertNotNull(blur.getDrawable());
         view(R.id.back).performClick();
         assertEquals(View.VISIBLE, shown(R.id.gridviewForBOSTCatagory));
@@ -144,13 +134,12 @@ public class FiveCollageFrameTest {
         open();
         view(R.id.card_view_unselect2).performClick();
         assertEquals(View.VISIBLE, shown(R.id.card_view_select2));
-        TwoWayGridView categories = view(R.id.gridviewForBOSTCatagory);
         ImageView overlay = view(R.id.Overlay);
-        tap(categories, 1);
-        tap(view(R.id.gridviewForBOSTItem), 0);
+        tapCategory(frame, 1);
+        tapItem(frame, 0);
         assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
         view(R.id.back).performClick();
-        tap(categories, 0);
+        tapCategory(frame, 0);
         assertEquals(0, ((ColorDrawable) overlay.getDrawable()).getColor());
         view(R.id.card_view_select2).performClick();
         assertEquals(View.GONE, shown(R.id.card_view_select2));
@@ -164,12 +153,11 @@ public class FiveCollageFrameTest {
     public void stickerAndTextCardsAddStickersThatATapSelects() throws IOException {
         open();
         view(R.id.card_view_unselect3).performClick();
-        tap(view(R.id.gridviewForBOSTCatagory), 0);
-        tap(view(R.id.gridviewForBOSTItem), 1);
+        tapCategory(frame, 0);
+        tapItem(frame, 1);
         StickerImageView sticker = (StickerImageView) ((ViewGroup) view(R.id.StickerLayout)).getChildAt(0);
         assertFalse(sticker.isControlItemsVisible());
-        sticker.performClick();
-        assertTrue(sticker.isControlItemsVisible());
+        assertTapSelects(sticker);
         view(R.id.card_view_unselect4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         writeText(frame, "Hi");
@@ -179,16 +167,10 @@ public class FiveCollageFrameTest {
 
     @Test
     public void menuSaveWritesTheCollageAndOpensTheShareScreen() throws IOException {
-        File folder = saveFolder();
+        saveFolder();
         open();
         shadowOf(frame).clickMenuItem(R.id.save);
-        File saved = folder.listFiles()[0];
-        assertTrue(shows(saved.getPath(), Color.RED));
-        assertTrue(shows(saved.getPath(), Color.BLUE));
-        Intent share = shadowOf(frame).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(saved.getPath(), share.getStringExtra("ImagePath"));
-        assertTrue(frame.isFinishing());
+        assertShares(frame, saved(Color.RED, Color.BLUE));
     }
 
     @Test
@@ -197,21 +179,19 @@ public class FiveCollageFrameTest {
         open();
         frame.onBackPressed();
         answer(true);
-        File saved = folder.listFiles()[0];
-        assertTrue(shows(saved.getPath(), Color.BLUE));
+        String path = saved(Color.BLUE);
         answer(true);
-        assertEquals(saved.getPath(), shadowOf(frame).getNextStartedActivity().getStringExtra("ImagePath"));
-        assertTrue(frame.isFinishing());
-        saved.delete();
+        assertShares(frame, path);
+        new File(path).delete();
 
         open();
         frame.onBackPressed();
         answer(true);
         answer(false);
-        assertEquals(1, folder.listFiles().length);
+        path = saved();
         assertNull(shadowOf(frame).getNextStartedActivity());
         assertTrue(frame.isFinishing());
-        folder.listFiles()[0].delete();
+        new File(path).delete();
 
         open();
         frame.onBackPressed();

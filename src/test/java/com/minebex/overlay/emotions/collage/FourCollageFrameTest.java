@@ -2,7 +2,6 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +22,7 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
 import com.minebex.overlay.emotions.libs.galleryfinal.PhotoSelectActivity;
-import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
 import com.minebex.overlay.emotions.sticker_view.StickerImageView;
 
 import org.junit.Test;
@@ -64,10 +61,6 @@ public class FourCollageFrameTest {
         return activity.findViewById(id);
     }
 
-    private TwoWayGridView grid(int id) {
-        return (TwoWayGridView) view(id);
-    }
-
     /** Whether the centre of the view, as drawn, has about this colour. */
     private static boolean displays(View view, int colour) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -79,16 +72,6 @@ public class FourCollageFrameTest {
 
     private int asset(String path) throws Exception {
         return BitmapFactory.decodeStream(activity.getAssets().open(path)).getPixel(0, 0);
-    }
-
-    /** Lets Picasso's threads (whose delays follow the looper's clock) deliver into img_blur. */
-    private ImageView awaitBlur() throws Exception {
-        ImageView blur = (ImageView) view(R.id.img_blur);
-        for (int i = 0; i < 100 && blur.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return blur;
     }
 
     @Test
@@ -122,28 +105,25 @@ public class FourCollageFrameTest {
     public void longPressEditsChangesBlursDeletesAndRotates() throws Exception {
         open(1, Color.RED, Color.GREEN);
         View slot = view(R.id.img_main2);
-        longPress(slot);
-        choose("Edit");
+        longPressAndChoose(slot, "Edit");
         invertInFilter(activity);
         String copy = Environment.getExternalStorageDirectory() + "/.collagetemp/IMG2.jpeg";
         assertTrue(shows(copy, Color.MAGENTA));
         assertTrue(displays(slot, Color.MAGENTA));
 
-        longPress(slot);
-        choose("Change");
+        longPressAndChoose(slot, "Change");
         pick(1);
         assertTrue(displays(slot, Color.RED));
 
-        longPress(slot);
-        choose("Set as blur background");
-        assertTrue(displays(awaitBlur(), Color.RED));
+        longPressAndChoose(slot, "Set as blur background");
+        ImageView blur = (ImageView) view(R.id.img_blur);
+        awaitPicasso(blur);
+        assertTrue(displays(blur, Color.RED));
 
-        longPress(slot);
-        choose("Rotate");
+        longPressAndChoose(slot, "Rotate");
         assertEquals(90, ((SubsamplingScaleImageView) slot).getOrientation());
 
-        longPress(slot);
-        choose("Delete");
+        longPressAndChoose(slot, "Delete");
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.img_main_select2).getVisibility());
     }
@@ -152,18 +132,19 @@ public class FourCollageFrameTest {
     public void backgroundTakesAGalleryPhotoAColourAndAPreset() throws Exception {
         open(2, Color.BLUE);
         view(R.id.card_view_unselect1).performClick();
-        tap(grid(R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(activity, 0);
         pick(1);
-        ImageView blur = awaitBlur();
+        ImageView blur = (ImageView) view(R.id.img_blur);
+        awaitPicasso(blur);
         assertTrue(displays(blur, Color.BLUE));
 
-        tap(grid(R.id.gridviewForBOSTCatagory), 1);
+        tapCategory(activity, 1);
         pickColour(activity, 5);
         assertNull(blur.getDrawable());
         assertEquals(Color.YELLOW, ((ColorDrawable) blur.getBackground()).getColor());
 
-        tap(grid(R.id.gridviewForBOSTCatagory), 2);
-        tap(grid(R.id.gridviewForBOSTItem), 0);
+        tapCategory(activity, 2);
+        tapItem(activity, 0);
         assertTrue(displays(blur, asset(AppConstants.backgroundCategory2Items[0])));
     }
 
@@ -172,13 +153,13 @@ public class FourCollageFrameTest {
         open(4, Color.BLUE);
         ImageView overlay = (ImageView) view(R.id.Overlay);
         view(R.id.card_view_unselect2).performClick();
-        tap(grid(R.id.gridviewForBOSTCatagory), 1);
-        tap(grid(R.id.gridviewForBOSTItem), 0);
+        tapCategory(activity, 1);
+        tapItem(activity, 0);
         assertEquals(asset(AppConstants.overlayCategory1Items[0]),
                 ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(0, 0));
 
         view(R.id.back).performClick();
-        tap(grid(R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(activity, 0);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) overlay.getDrawable()).getColor());
     }
 
@@ -186,18 +167,15 @@ public class FourCollageFrameTest {
     public void stickersAreAddedAndATapSelectsOne() throws Exception {
         open(5, Color.BLUE);
         view(R.id.card_view_unselect3).performClick();
-        tap(grid(R.id.gridviewForBOSTCatagory), 0);
-        tap(grid(R.id.gridviewForBOSTItem), 0);
-        tap(grid(R.id.gridviewForBOSTItem), 1);
+        tapCategory(activity, 0);
+        tapItem(activity, 0);
+        tapItem(activity, 1);
         ViewGroup stickers = (ViewGroup) view(R.id.StickerLayout);
         assertEquals(2, stickers.getChildCount());
         StickerImageView first = (StickerImageView) stickers.getChildAt(0);
         StickerImageView second = (StickerImageView) stickers.getChildAt(1);
-        first.performClick();
-        assertTrue(first.isControlItemsVisible());
-        second.performClick();
-        assertTrue(second.isControlItemsVisible());
-        assertFalse(first.isControlItemsVisible());
+        assertTapSelects(first);
+        assertTapSelects(second, first);
     }
 
     @Test
@@ -215,21 +193,9 @@ public class FourCollageFrameTest {
     @Test
     public void menuSaveWritesTheCollageAndOpensItsShareScreen() throws Exception {
         open(7, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
-        File folder = saveFolder();
+        saveFolder();
         shadowOf(activity).clickMenuItem(R.id.save);
-        File[] saved = folder.listFiles();
-        assertEquals(1, saved.length);
-        for (int colour : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW}) {
-            assertTrue(shows(saved[0].getPath(), colour));
-        }
-        assertShareOf(saved[0]);
-    }
-
-    private void assertShareOf(File saved) {
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(saved.getPath(), share.getStringExtra("ImagePath"));
-        assertTrue(activity.isFinishing());
+        assertShares(activity, saved(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW));
     }
 
     @Test
@@ -242,16 +208,15 @@ public class FourCollageFrameTest {
 
         open(0, Color.RED).onBackPressed();
         answer(true);
-        File[] saved = folder.listFiles();
-        assertTrue(shows(saved[0].getPath(), Color.RED));
+        String path = saved(Color.RED);
         answer(false);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        saved[0].delete();
+        new File(path).delete();
         open(0, Color.RED).onBackPressed();
         answer(true);
         answer(true);
-        assertShareOf(folder.listFiles()[0]);
+        assertShares(activity, saved());
     }
 }

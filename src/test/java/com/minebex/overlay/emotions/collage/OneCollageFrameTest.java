@@ -2,7 +2,6 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
-import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
 import com.minebex.overlay.emotions.sticker_view.StickerView;
 
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,23 +52,6 @@ public class OneCollageFrameTest {
         return activity;
     }
 
-    /** Lets the clock run until Picasso's threads have delivered (its dispatcher waits 200 ms). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static TwoWayGridView grid(OneCollageFrame a, int id) {
-        return (TwoWayGridView) a.findViewById(id);
-    }
-
-    private static File[] saved() {
-        return saveFolder().listFiles();
-    }
-
     @Test
     public void opensThePhotoAndDeleteLeavesAnAddButtonThatPicksAnother() throws Exception {
         OneCollageFrame a = open(0);
@@ -80,10 +59,9 @@ public class OneCollageFrameTest {
         assertEquals(View.GONE, a.findViewById(R.id.img_main_select).getVisibility());
         assertTrue(shows(working(), Color.RED));
         ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
-        await(() -> blur.getDrawable() != null);
+        awaitPicasso(blur);
 
-        longPress(a.findViewById(R.id.img_main));
-        choose("Delete");
+        longPressAndChoose(a.findViewById(R.id.img_main), "Delete");
         assertEquals(View.GONE, a.findViewById(R.id.img_main).getVisibility());
         jpeg("b.jpg", 60, 40, Color.BLUE);
         a.findViewById(R.id.img_main_select).performClick();
@@ -96,20 +74,16 @@ public class OneCollageFrameTest {
     public void longPressEditsRotatesChangesAndBlurs() throws Exception {
         OneCollageFrame a = open(4);
         SubsamplingScaleImageView photo = (SubsamplingScaleImageView) a.findViewById(R.id.img_main);
-        longPress(photo);
-        choose("Edit");
+        longPressAndChoose(photo, "Edit");
         invertInFilter(a);
         assertTrue(shows(working(), Color.CYAN));
-        longPress(photo);
-        choose("Rotate");
+        longPressAndChoose(photo, "Rotate");
         assertEquals(90, photo.getOrientation());
-        longPress(photo);
-        choose("Change");
+        longPressAndChoose(photo, "Change");
         pick(1);
         ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
-        longPress(photo);
-        choose("Set as blur background");
-        await(() -> blur.getDrawable() != null);
+        longPressAndChoose(photo, "Set as blur background");
+        awaitPicasso(blur);
         assertTrue(shows(working(), Color.RED));
     }
 
@@ -127,24 +101,23 @@ public class OneCollageFrameTest {
     public void backgroundTakesAPhotoAColourAndAPreset() throws Exception {
         OneCollageFrame a = open(0);
         ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
-        await(() -> blur.getDrawable() != null);
+        awaitPicasso(blur);
         a.findViewById(R.id.card_view_unselect1).performClick();
-        TwoWayGridView categories = grid(a, R.id.gridviewForBOSTCatagory);
-        tap(categories, 1);
+        View categories = a.findViewById(R.id.gridviewForBOSTCatagory);
+        tapCategory(a, 1);
         pickColour(a, 2);
         assertNull(blur.getDrawable());
         assertEquals(Color.RED, ((ColorDrawable) blur.getBackground()).getColor());
-        tap(categories, 3);
-        assertEquals(View.VISIBLE, grid(a, R.id.gridviewForBOSTItem).getVisibility());
-        tap(grid(a, R.id.gridviewForBOSTItem), 0);
+        tapCategory(a, 3);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.gridviewForBOSTItem).getVisibility());
+        tapItem(a, 0);
         assertTrue(blur.getDrawable() instanceof BitmapDrawable);
         a.findViewById(R.id.back).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
         jpeg("b.jpg", 60, 40, Color.BLUE);
-        tap(categories, 0);
+        tapCategory(a, 0);
         pick(2);
-        await(() -> blur.getDrawable() != null);
-        int pixel = ((BitmapDrawable) blur.getDrawable()).getBitmap().getPixel(5, 5);
+        int pixel = awaitPicasso(blur).getPixel(5, 5);
         assertTrue(Color.blue(pixel) > 230 && Color.red(pixel) < 25);
     }
 
@@ -153,11 +126,11 @@ public class OneCollageFrameTest {
         OneCollageFrame a = open(1);
         ImageView overlay = (ImageView) a.findViewById(R.id.Overlay);
         a.findViewById(R.id.card_view_unselect2).performClick();
-        tap(grid(a, R.id.gridviewForBOSTCatagory), 1);
-        tap(grid(a, R.id.gridviewForBOSTItem), 0);
+        tapCategory(a, 1);
+        tapItem(a, 0);
         assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
         a.findViewById(R.id.back).performClick();
-        tap(grid(a, R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(a, 0);
         assertTrue(overlay.getDrawable() instanceof ColorDrawable);
     }
 
@@ -165,40 +138,29 @@ public class OneCollageFrameTest {
     public void stickersAndTextAreAddedAndATapSelectsOne() throws Exception {
         OneCollageFrame a = open(3);
         a.findViewById(R.id.card_view_unselect3).performClick();
-        tap(grid(a, R.id.gridviewForBOSTCatagory), 2);
-        tap(grid(a, R.id.gridviewForBOSTItem), 0);
-        tap(grid(a, R.id.gridviewForBOSTItem), 1);
+        tapCategory(a, 2);
+        tapItem(a, 0);
+        tapItem(a, 1);
         ViewGroup stickers = (ViewGroup) a.findViewById(R.id.StickerLayout);
         assertEquals(2, stickers.getChildCount());
         StickerView first = (StickerView) stickers.getChildAt(0);
         StickerView second = (StickerView) stickers.getChildAt(1);
-        first.performClick();
-        assertTrue(first.isControlItemsVisible());
-        second.performClick();
-        assertFalse(first.isControlItemsVisible());
-        assertTrue(second.isControlItemsVisible());
+        assertTapSelects(first);
+        assertTapSelects(second, first);
 
         a.findViewById(R.id.card_view_unselect4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         writeText(a, "Hi");
         ViewGroup texts = (ViewGroup) a.findViewById(R.id.TextLayout);
         assertEquals(1, texts.getChildCount());
-        texts.getChildAt(0).performClick();
-        assertTrue(((StickerView) texts.getChildAt(0)).isControlItemsVisible());
-        assertFalse(second.isControlItemsVisible());
+        assertTapSelects((StickerView) texts.getChildAt(0), second);
     }
 
     @Test
     public void menuSaveWritesTheCollageAndSharesIt() throws Exception {
         OneCollageFrame a = open(0);
         shadowOf(a).clickMenuItem(R.id.save);
-        File[] files = saved();
-        assertEquals(1, files.length);
-        assertTrue(shows(files[0].getPath(), Color.RED));
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(files[0].getPath(), share.getStringExtra("ImagePath"));
-        assertTrue(a.isFinishing());
+        assertShares(a, saved(Color.RED));
     }
 
     @Test
@@ -206,19 +168,16 @@ public class OneCollageFrameTest {
         OneCollageFrame a = open(0);
         a.onBackPressed();
         answer(true);
-        assertEquals(1, saved().length);
+        String path = saved();
         answer(true);
-        assertEquals(saved()[0].getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("ImagePath"));
-        assertTrue(a.isFinishing());
+        assertShares(a, path);
 
-        for (File f : saved()) {
-            f.delete();
-        }
+        new File(path).delete();
         a = open(0);
         a.onBackPressed();
         answer(true);
         answer(false);
-        assertEquals(1, saved().length);
+        assertEquals(1, saveFolder().list().length);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
 

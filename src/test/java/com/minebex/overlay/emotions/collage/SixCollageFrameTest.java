@@ -3,6 +3,7 @@ package com.minebex.overlay.emotions.collage;
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
-import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
 import com.minebex.overlay.emotions.sticker_view.StickerView;
 
 import org.junit.Before;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.time.Duration;
 
 /** SixCollageFrame as the Three tile's grid starts it: layout 3 with two photos, red and blue. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +62,7 @@ public class SixCollageFrameTest {
     private void card(int id, int category) {
         view(id).performClick();
         idle();
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTCatagory), category);
-    }
-
-    /** Waits for Picasso, which loads on its own threads and batches on the clock, to fill img_blur. */
-    private ImageView blurLoaded() throws InterruptedException {
-        ImageView blur = (ImageView) view(R.id.img_blur);
-        for (int i = 0; i < 200 && blur.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return blur;
+        tapCategory(frame, category);
     }
 
     @Test
@@ -100,28 +86,23 @@ public class SixCollageFrameTest {
 
     @Test
     public void longPressEditsRotatesDeletesAndChanges() {
-        longPress(view(R.id.img_main1));
-        choose("Edit");
+        longPressAndChoose(view(R.id.img_main1), "Edit");
         invertInFilter(frame);
         assertTrue(shows(temp(1), Color.CYAN));
-        longPress(view(R.id.img_main1));
-        choose("Rotate");
+        longPressAndChoose(view(R.id.img_main1), "Rotate");
         assertEquals(90, ((SubsamplingScaleImageView) view(R.id.img_main1)).getOrientation());
-        longPress(view(R.id.img_main1));
-        choose("Delete");
+        longPressAndChoose(view(R.id.img_main1), "Delete");
         assertEquals(View.GONE, view(R.id.img_main1).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.img_main_select1).getVisibility());
-        longPress(view(R.id.img_main2));
-        choose("Change");
+        longPressAndChoose(view(R.id.img_main2), "Change");
         pick(3);
         assertTrue(shows(temp(2), Color.GREEN));
     }
 
     @Test
     public void longPressSetsTheSlotAsBlurBackground() throws Exception {
-        longPress(view(R.id.img_main2));
-        choose("Set as blur background");
-        int pixel = ((BitmapDrawable) blurLoaded().getDrawable()).getBitmap().getPixel(4, 4);
+        longPressAndChoose(view(R.id.img_main2), "Set as blur background");
+        int pixel = awaitPicasso((ImageView) view(R.id.img_blur)).getPixel(4, 4);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
@@ -131,35 +112,34 @@ public class SixCollageFrameTest {
         card(R.id.card_view_unselect1, 1);
         pickColour(frame, 4);
         assertEquals(Color.BLUE, ((ColorDrawable) blur.getBackground()).getColor());
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTCatagory), 2);
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTItem), 0);
+        tapCategory(frame, 2);
+        tapItem(frame, 0);
         assertTrue(blur.getDrawable() instanceof BitmapDrawable);
         view(R.id.back).performClick();
         blur.setImageDrawable(null);
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(frame, 0);
         pick(3);
-        assertTrue(blurLoaded().getDrawable() instanceof BitmapDrawable);
+        assertNotNull(awaitPicasso(blur));
     }
 
     @Test
     public void overlayPanelSetsAPresetAndNone() {
         ImageView overlay = (ImageView) view(R.id.Overlay);
         card(R.id.card_view_unselect2, 1);
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTItem), 0);
+        tapItem(frame, 0);
         assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
         view(R.id.back).performClick();
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(frame, 0);
         assertFalse(overlay.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
     public void stickerIsAddedAndATapSelectsIt() {
         card(R.id.card_view_unselect3, 0);
-        tap((TwoWayGridView) view(R.id.gridviewForBOSTItem), 0);
+        tapItem(frame, 0);
         StickerView sticker = (StickerView) ((ViewGroup) view(R.id.StickerLayout)).getChildAt(0);
         assertFalse(sticker.isControlItemsVisible());
-        sticker.performClick();
-        assertTrue(sticker.isControlItemsVisible());
+        assertTapSelects(sticker);
     }
 
     @Test
@@ -174,21 +154,10 @@ public class SixCollageFrameTest {
         assertTrue(Color.red(colour) > 150 && Color.green(colour) < 100);
     }
 
-    /** The JPEG that the share screen was started with: in the save folder, showing the photos. */
-    private String shared() {
-        Intent share = shadowOf(frame).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        String path = share.getStringExtra("ImagePath");
-        assertEquals(saveFolder(), new File(path).getParentFile());
-        assertTrue(shows(path, Color.RED) && shows(path, Color.BLUE));
-        assertTrue(frame.isFinishing());
-        return path;
-    }
-
     @Test
     public void menuSaveWritesTheCollageAndOpensShare() {
         shadowOf(frame).clickMenuItem(R.id.save);
-        shared();
+        assertShares(frame, saved(Color.RED, Color.BLUE));
     }
 
     @Test
@@ -197,7 +166,7 @@ public class SixCollageFrameTest {
         answer(true);
         assertEquals(1, saveFolder().list().length);
         answer(true);
-        shared();
+        assertShares(frame, saved(Color.RED, Color.BLUE));
     }
 
     @Test

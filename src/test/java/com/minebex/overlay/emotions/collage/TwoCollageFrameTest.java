@@ -2,7 +2,6 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
-import com.minebex.overlay.emotions.libs.twowaygrid.TwoWayGridView;
 import com.minebex.overlay.emotions.sticker_view.StickerView;
 
 import org.junit.Test;
@@ -53,23 +50,7 @@ public class TwoCollageFrameTest {
      * (pure colours, so the JPEG's small drift stays within the masked bits).
      */
     private static void assertPicassoShows(int colour, ImageView view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
-        assertEquals(colour & 0xFFF0F0F0, pixel & 0xFFF0F0F0);
-    }
-
-    private static TwoWayGridView grid(TwoCollageFrame frame, int id) {
-        return (TwoWayGridView) frame.findViewById(id);
-    }
-
-    /** The only JPEG in the save folder. */
-    private static String saved() {
-        File[] files = saveFolder().listFiles();
-        assertEquals(1, files.length);
-        return files[0].getPath();
+        assertEquals(colour & 0xFFF0F0F0, awaitPicasso(view).getPixel(0, 0) & 0xFFF0F0F0);
     }
 
     @Test
@@ -93,27 +74,22 @@ public class TwoCollageFrameTest {
     public void longPressEditsChangesBlursRotatesAndDeletes() throws Exception {
         TwoCollageFrame frame = open(3, jpeg("red.jpg", 40, 40, Color.RED));
         SubsamplingScaleImageView slot = (SubsamplingScaleImageView) frame.findViewById(R.id.img_main1);
-        longPress(slot);
-        choose("Edit");
+        longPressAndChoose(slot, "Edit");
         invertInFilter(frame);
         assertTrue(shows(frame.outputPaths[0], Color.CYAN));
 
-        longPress(slot);
-        choose("Set as blur background");
+        longPressAndChoose(slot, "Set as blur background");
         ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
         assertPicassoShows(Color.CYAN, blur);
 
         jpeg("green.jpg", 40, 40, Color.GREEN);
-        longPress(slot);
-        choose("Change");
+        longPressAndChoose(slot, "Change");
         pick(1);
         assertTrue(shows(frame.outputPaths[0], Color.GREEN));
 
-        longPress(slot);
-        choose("Rotate");
+        longPressAndChoose(slot, "Rotate");
         assertEquals(90, slot.getOrientation());
-        longPress(slot);
-        choose("Delete");
+        longPressAndChoose(slot, "Delete");
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select1).getVisibility());
     }
@@ -133,22 +109,22 @@ public class TwoCollageFrameTest {
     public void backgroundPanelTakesAPhotoAColourAndAPreset() throws Exception {
         TwoCollageFrame frame = open(4, jpeg("red.jpg", 40, 40, Color.RED));
         ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
-        TwoWayGridView categories = grid(frame, R.id.gridviewForBOSTCatagory);
+        View categories = frame.findViewById(R.id.gridviewForBOSTCatagory);
         frame.findViewById(R.id.card_view_unselect1).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
 
         jpeg("yellow.jpg", 40, 40, Color.YELLOW);
-        tap(categories, 0);
+        tapCategory(frame, 0);
         pick(2);
         assertPicassoShows(Color.YELLOW, blur);
 
-        tap(categories, 1);
+        tapCategory(frame, 1);
         pickColour(frame, 4);
         assertNull(blur.getDrawable());
         assertEquals(Color.BLUE, ((ColorDrawable) blur.getBackground()).getColor());
 
-        tap(categories, 2);
-        tap(grid(frame, R.id.gridviewForBOSTItem), 0);
+        tapCategory(frame, 2);
+        tapItem(frame, 0);
         assertTrue(blur.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -157,12 +133,12 @@ public class TwoCollageFrameTest {
         TwoCollageFrame frame = open(0, jpeg("red.jpg", 40, 40, Color.RED));
         ImageView overlay = (ImageView) frame.findViewById(R.id.Overlay);
         frame.findViewById(R.id.card_view_unselect2).performClick();
-        tap(grid(frame, R.id.gridviewForBOSTCatagory), 1);
-        tap(grid(frame, R.id.gridviewForBOSTItem), 0);
+        tapCategory(frame, 1);
+        tapItem(frame, 0);
         assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
 
         frame.findViewById(R.id.back).performClick();
-        tap(grid(frame, R.id.gridviewForBOSTCatagory), 0);
+        tapCategory(frame, 0);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) overlay.getDrawable()).getColor());
     }
 
@@ -170,18 +146,14 @@ public class TwoCollageFrameTest {
     public void stickersAreAddedAndATapSelectsOnlyThatOne() throws Exception {
         TwoCollageFrame frame = open(0, jpeg("red.jpg", 40, 40, Color.RED));
         frame.findViewById(R.id.card_view_unselect3).performClick();
-        tap(grid(frame, R.id.gridviewForBOSTCatagory), 3);
-        TwoWayGridView items = grid(frame, R.id.gridviewForBOSTItem);
-        tap(items, 0);
-        tap(items, 1);
+        tapCategory(frame, 3);
+        tapItem(frame, 0);
+        tapItem(frame, 1);
         ViewGroup stickers = (ViewGroup) frame.findViewById(R.id.StickerLayout);
         StickerView first = (StickerView) stickers.getChildAt(0);
         StickerView second = (StickerView) stickers.getChildAt(1);
-        first.performClick();
-        assertTrue(first.isControlItemsVisible());
-        second.performClick();
-        assertTrue(second.isControlItemsVisible());
-        assertFalse(first.isControlItemsVisible());
+        assertTapSelects(first);
+        assertTapSelects(second, first);
     }
 
     @Test
@@ -200,13 +172,7 @@ public class TwoCollageFrameTest {
     public void menuSaveWritesTheCollageAndOpensShare() throws Exception {
         TwoCollageFrame frame = open(0, jpeg("red.jpg", 40, 40, Color.RED), jpeg("blue.jpg", 40, 40, Color.BLUE));
         shadowOf(frame).clickMenuItem(R.id.save);
-        String path = saved();
-        assertTrue(shows(path, Color.RED));
-        assertTrue(shows(path, Color.BLUE));
-        Intent share = shadowOf(frame).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(path, share.getStringExtra("ImagePath"));
-        assertTrue(frame.isFinishing());
+        assertShares(frame, saved(Color.RED, Color.BLUE));
     }
 
     @Test
@@ -216,9 +182,8 @@ public class TwoCollageFrameTest {
             TwoCollageFrame frame = open(0, red);
             frame.onBackPressed();
             answer(choice < 2);
-            String path = choice < 2 ? saved() : null;
+            String path = choice < 2 ? saved(Color.RED) : null;
             if (path != null) {
-                assertTrue(shows(path, Color.RED));
                 answer(choice == 0);
                 new File(path).delete();
             }

@@ -2,19 +2,16 @@ package com.minebex.overlay.emotions.pip;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
 import com.minebex.overlay.emotions.R;
-import com.minebex.overlay.emotions.ShareActivitySingle;
 import com.minebex.overlay.emotions.sticker_view.StickerImageView;
 import com.minebex.overlay.emotions.sticker_view.StickerTextView;
 
@@ -59,15 +56,6 @@ public class PIPFrameTest {
         return Math.abs(Color.red(a) - Color.red(b)) < 24 && Math.abs(Color.blue(a) - Color.blue(b)) < 24;
     }
 
-    /** Waits for Picasso's blur of the photo (it delivers in batches 200 ms apart) and returns its colour. */
-    private static int blur(PIPFrame pip) throws InterruptedException {
-        for (int i = 0; i < 200 && pip.blurImageView.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return ((BitmapDrawable) pip.blurImageView.getDrawable()).getBitmap().getPixel(0, 0);
-    }
-
     @Test
     public void everyLayoutShowsThePhotoAndHidesTheProgress() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -81,12 +69,10 @@ public class PIPFrameTest {
     public void editAndChangeReplaceThePhoto() throws Exception {
         jpeg("b.jpg", 60, 60, BLUE);
         PIPFrame pip = open(1);
-        longPress(pip.mainImageView);
-        choose("Edit");
+        longPressAndChoose(pip.mainImageView, "Edit");
         invertInFilter(pip);
         assertTrue(near(Color.rgb(35, 235, 235), middle(pip, pip.mainImageView)));
-        longPress(pip.mainImageView);
-        choose("Change");
+        longPressAndChoose(pip.mainImageView, "Change");
         pick(2);
         assertTrue(near(BLUE, middle(pip, pip.mainImageView)));
     }
@@ -94,69 +80,59 @@ public class PIPFrameTest {
     @Test
     public void rotateTurnsThePhotoAndBlurReadsTheWorkingCopy() throws Exception {
         PIPFrame pip = open(2);
-        assertTrue(near(RED, blur(pip)));
-        longPress(pip.mainImageView);
-        choose("Rotate");
+        assertTrue(near(RED, awaitPicasso(pip.blurImageView).getPixel(0, 0)));
+        longPressAndChoose(pip.mainImageView, "Rotate");
         assertEquals(90, pip.mainImageView.getOrientation());
         FileCopier.copyFile(new File(jpeg("b.jpg", 60, 60, BLUE)), new File(pip.tempImagePath));
-        longPress(pip.mainImageView);
-        choose("Set as blur background");
-        assertTrue(near(BLUE, blur(pip)));
+        longPressAndChoose(pip.mainImageView, "Set as blur background");
+        assertTrue(near(BLUE, awaitPicasso(pip.blurImageView).getPixel(0, 0)));
     }
 
     @Test
     public void stickerAndTextAreAddedAndATapSelectsOne() {
         PIPFrame pip = open(3);
         pip.findViewById(R.id.card_view_unselect1).performClick();
-        tap(pip.findViewById(R.id.gridviewForBOSTCatagory), 1);
-        tap(pip.findViewById(R.id.gridviewForBOSTItem), 0);
+        tapCategory(pip, 1);
+        tapItem(pip, 0);
         StickerImageView sticker = (StickerImageView) pip.stickerLayout.getChildAt(0);
-        sticker.performClick();
-        assertTrue(sticker.isControlItemsVisible());
+        assertTapSelects(sticker);
         pip.findViewById(R.id.card_view_unselect2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         writeText(pip, "Hi");
         StickerTextView text = (StickerTextView) pip.textLayout.getChildAt(0);
-        text.performClick();
-        assertTrue(text.isControlItemsVisible());
-        assertFalse(sticker.isControlItemsVisible());
+        assertTapSelects(text, sticker);
     }
 
     @Test
     public void saveWritesTheCollageAndSharesIt() {
-        File folder = saveFolder();
+        saveFolder();
         PIPFrame pip = open(4);
         shadowOf(pip).clickMenuItem(R.id.save);
-        File[] saved = folder.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(shows(saved[0].getPath(), RED));
-        Intent share = shadowOf(pip).getNextStartedActivity();
-        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
-        assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
-        assertTrue(pip.isFinishing());
+        assertShares(pip, saved(RED));
     }
 
-    private File[] backThenSave(PIPFrame pip, boolean share) {
-        File folder = saveFolder();
+    /** Presses back, saves, answers the share question and returns the saved photo. */
+    private String backThenSave(PIPFrame pip, boolean share) {
+        saveFolder();
         pip.onBackPressed();
         answer(true);
         answer(share);
         assertTrue(pip.isFinishing());
-        return folder.listFiles();
+        return saved();
     }
 
     @Test
     public void backSaveThenShare() {
         PIPFrame pip = open(5);
-        File[] saved = backThenSave(pip, true);
-        assertTrue(shows(saved[0].getPath(), RED));
-        assertEquals(saved[0].getPath(), shadowOf(pip).getNextStartedActivity().getStringExtra("ImagePath"));
+        String path = backThenSave(pip, true);
+        assertTrue(shows(path, RED));
+        assertShares(pip, path);
     }
 
     @Test
     public void backSaveThenNotNow() {
         PIPFrame pip = open(6);
-        assertEquals(1, backThenSave(pip, false).length);
+        backThenSave(pip, false);
         assertNull(shadowOf(pip).getNextStartedActivity());
     }
 
