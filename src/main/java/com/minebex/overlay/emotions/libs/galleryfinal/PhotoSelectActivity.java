@@ -128,16 +128,13 @@ public class PhotoSelectActivity extends Activity implements AdapterView.OnItemC
         });
     }
 
-    /** Adds the image files under folder, skipping hidden ones such as thumbnail folders. */
+    /** Adds the image files under folder and its subfolders. */
     private void collect(File folder) {
         File[] files = folder.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
-            if (file.isHidden()) {
-                continue;
-            }
             if (file.isDirectory()) {
                 collect(file);
             } else if (file.getName().toLowerCase().matches(".*\\.(jpe?g|png)")) {
