@@ -195,10 +195,10 @@ public class PIPFrame extends AppCompatActivity {
 
         displayOptions = new DisplayOptions.GalleryOptionsBuilder()
                 .setEnableCamera(true)
-                .setEnableEdit(true)
+                .setMultiSelect(true)
                 .setEnableCrop(true)
                 .setEnableRotate(true)
-                .setEnablePreview(true)
+                .setEnableEdit(true)
                 .setForceCrop(false)
                 .setCropSquare(false)
                 .setForceCropEdit(false)
@@ -839,7 +839,7 @@ public class PIPFrame extends AppCompatActivity {
     }
 
     /**
-     * Only the first selected photo is used. It is decoded at full
+     * Only the first selected photo is used, even though multi-select is on. It is decoded at full
      * size and re-encoded at quality 100 over the working copy, so later edit and blur steps act
      * on it.
      */

@@ -73,7 +73,7 @@ public class PIPFrameTest {
         invertInFilter(pip);
         assertTrue(near(Color.rgb(35, 235, 235), middle(pip, pip.mainImageView)));
         longPressAndChoose(pip.mainImageView, "Change");
-        pick(2);
+        pick(2, 1);
         assertTrue(near(BLUE, middle(pip, pip.mainImageView)));
     }
 
