@@ -94,7 +94,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     Integer pickCode1, pickCode2, pickCode3, pickCode4, pickCode5;
     ImageView backgroundBlurLayer;
     Animation animSelect1, animUnselect4, animSelect2, animSelect3;
-    private static ImageView mainSelect1, mainSelect2, mainSelect3, mainSelect4, mainSelect5;
+    private ImageView mainSelect1, mainSelect2, mainSelect3, mainSelect4, mainSelect5;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4,
             mainImage5;
     RelativeLayout processLayout, fullImageLayout;
@@ -123,7 +123,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     String stickerText;
     String fontFamily;
     private List<PhotoInfo> selectedPhotos;
-    private static ImageView blurImage, backButton, overlayImage;
+    private ImageView blurImage, backButton, overlayImage;
     /**
      * This is the request code for background photos. It is handled only by blurPickListener.
      */
@@ -846,6 +846,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -874,6 +876,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -902,6 +906,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -930,6 +936,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -958,6 +966,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -1048,7 +1058,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         try {
             // The file name has one-second resolution, so two saves within the same second write
             // to the same file. SAVE_FOLDER must already exist. If it does not, FileOutputStream
-            // throws, the exception is only logged, and nothing is saved.
+            // throws, the exception is logged and shown as a toast, and nothing is saved.
             Bitmap temp = viewToBitmap(fullImageLayout);
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1079,6 +1089,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1098,8 +1109,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 @Override
                 public void onClick(ConfirmDialog dialog) {
                     // The Save button repeats the capture steps of saveCollage(). Here each step
-                    // catches its own exception, and the same dialog then changes into a share
-                    // prompt.
+                    // catches its own exception; a file that cannot be opened ends them with a
+                    // toast, else the same dialog then changes into a share prompt.
                     for (int loop = 0; loop < stickerImages.size(); loop++) {
                         StickerImageView voSticker = stickerImages.get(loop);
                         if (voSticker != null) {
@@ -1124,6 +1135,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         fileOutputStream = new FileOutputStream(path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     temp.compress(Bitmap.CompressFormat.JPEG, 100,
                             fileOutputStream);

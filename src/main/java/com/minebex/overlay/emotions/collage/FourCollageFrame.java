@@ -113,11 +113,10 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     RelativeLayout fullImageLayout, processLayout;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4;
     /**
-     * These fields are static, so they are shared by every instance of this activity and rebound
-     * on each bindViews.
+     * These fields are rebound on each bindViews.
      */
-    private static ImageView blurImage, overlayImage, backButton;
-    private static ImageView selectImage1, selectImage2, selectImage3, selectImage4;
+    private ImageView blurImage, overlayImage, backButton;
+    private ImageView selectImage1, selectImage2, selectImage3, selectImage4;
     FrameLayout textLayout, stickerLayout;
     private TwoWayGridView categoryGrid, itemGrid;
     /**
@@ -757,6 +756,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // JPEG quality 100 keeps recompression loss lowest, because later edits, blurs
                     // and saves all start from this file.
@@ -790,6 +791,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -819,6 +822,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -848,6 +853,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -1138,6 +1145,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1171,8 +1179,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                 }
                             }
 
-                            // Same capture-and-save steps as saveCollage, but failures are only
-                            // logged, and the dialog then changes to a share prompt.
+                            // Same capture-and-save steps as saveCollage. A file that cannot be
+                            // opened ends them with a toast; otherwise the dialog then changes to a
+                            // share prompt.
                             Bitmap bitmap = captureView(fullImageLayout);
                             Date d = new Date();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1182,6 +1191,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                 out = new FileOutputStream(fpath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {

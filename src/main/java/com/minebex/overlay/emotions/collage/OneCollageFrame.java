@@ -132,13 +132,12 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
     private TwoWayGridView itemGrid;
 
     /**
-     * Static fields are reassigned by bindViews on each onCreate, so they refer to the most
-     * recently created instance.
+     * These fields are reassigned by bindViews on each onCreate.
      */
-    private static ImageView blurImageView;
-    private static ImageView overlayView;
-    private static ImageView mainSelectView;
-    private static ImageView backButton;
+    private ImageView blurImageView;
+    private ImageView overlayView;
+    private ImageView mainSelectView;
+    private ImageView backButton;
 
     Integer photoRequestCode;
 
@@ -693,7 +692,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // saveFolder is appended directly to the storage root, so it must begin with a
             // separator and must already exist. FileOutputStream does not create directories, and
-            // the FileNotFoundException is only logged.
+            // the FileNotFoundException is logged and shown as a toast.
             fullImagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + sdf.format(date) + ".jpeg";
             fos = new FileOutputStream(fullImagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -719,6 +718,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -758,6 +758,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                                 fos = new FileOutputStream(fullImagePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -989,6 +991,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                     fos = new FileOutputStream(collage);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 try {

@@ -85,10 +85,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     private List<PhotoInfo> selectedPhotos;
 
     /**
-     * Static fields are shared by every instance of this activity, and initViews reassigns them
-     * each time one is created.
+     * initViews reassigns these fields each time the activity is created.
      */
-    private static ImageView overlayImage, backButton, blurBackground, selectIcon1, selectIcon2, selectIcon3, selectIcon4, selectIcon5, selectIcon6;
+    private ImageView overlayImage, backButton, blurBackground, selectIcon1, selectIcon2, selectIcon3, selectIcon4, selectIcon5, selectIcon6;
     ImageView backgroundBlurLayer, backgroundIconNoText, backgroundIconText, overlayIconNoText, overlayIconText, stickerIconNoText, stickerIconText;
 
     LinearLayout  bannerContainer;
@@ -799,6 +798,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -832,6 +833,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -862,6 +865,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -892,6 +897,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -922,6 +929,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -951,6 +960,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                         fileOutputStream = new FileOutputStream(targetFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try {
@@ -1246,6 +1257,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1288,6 +1300,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                                 fileOutputStream = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             try {

@@ -78,7 +78,7 @@ import unnamed.ItemAdapter;
 public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     //For Image
-    private static ImageView selectImage1, selectImage2, overlayImage, blurImage;
+    private ImageView selectImage1, selectImage2, overlayImage, blurImage;
     SubsamplingScaleImageView mainImageView1, mainImageView2;
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
@@ -94,7 +94,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * slot pick.
      */
     private static int blurRequestCode = 150;
-    private static ImageView backButton;
+    private ImageView backButton;
 
     RelativeLayout processLayout, fullImageLayout;
     RelativeLayout backgroundLayout;
@@ -541,6 +541,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         out = new FileOutputStream(f);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -571,6 +573,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     out = new FileOutputStream(f);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -1019,6 +1023,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1059,6 +1064,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         out = new FileOutputStream(path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,5 +199,19 @@ public class FiveCollageFrameTest {
         answer(false);
         assertEquals(0, folder.listFiles().length);
         assertTrue(frame.isFinishing());
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() throws IOException {
+        open();
+        new File(temp(4)).mkdirs();
+        view(R.id.img_main_select4).performClick();
+        pick(1);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, shown(R.id.img_main_select4));
+        frame.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(frame.isFinishing());
     }
 }

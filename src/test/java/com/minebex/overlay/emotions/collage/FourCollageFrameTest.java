@@ -2,6 +2,7 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,5 +219,19 @@ public class FourCollageFrameTest {
         answer(true);
         answer(true);
         assertShares(activity, saved());
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
+        open(0, Color.RED);
+        new File(Environment.getExternalStorageDirectory(), ".collagetemp/IMG3.jpeg").mkdirs();
+        view(R.id.img_main_select3).performClick();
+        pick(1);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.img_main_select3).getVisibility());
+        activity.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

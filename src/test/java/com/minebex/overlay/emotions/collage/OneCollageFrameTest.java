@@ -2,6 +2,7 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,5 +188,20 @@ public class OneCollageFrameTest {
         answer(false);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
+        OneCollageFrame a = open(0);
+        new File(working()).delete();
+        new File(working()).mkdir();
+        longPressAndChoose(a.findViewById(R.id.img_main), "Change");
+        pick(1);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        saveFolder().delete();
+        a.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 
 /** SixCollageFrame as the Three tile's grid starts it: layout 3 with two photos, red and blue. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +187,19 @@ public class SixCollageFrameTest {
         answer(false);
         assertEquals(0, saveFolder().list().length);
         assertTrue(frame.isFinishing());
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() {
+        new File(temp(4)).mkdirs();
+        view(R.id.img_main_select4).performClick();
+        pick(3);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.img_main_select4).getVisibility());
+        saveFolder().delete();
+        frame.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(frame.isFinishing());
     }
 }

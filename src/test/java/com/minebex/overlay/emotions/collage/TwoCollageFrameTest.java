@@ -2,6 +2,7 @@ package com.minebex.overlay.emotions.collage;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -192,5 +194,20 @@ public class TwoCollageFrameTest {
             assertTrue(frame.isFinishing());
         }
         assertEquals(0, saveFolder().listFiles().length);
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
+        TwoCollageFrame frame = open(0, jpeg("red.jpg", 40, 40, Color.RED));
+        new File(frame.outputPaths[1]).mkdirs();
+        frame.findViewById(R.id.img_main_select2).performClick();
+        pick(1);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main_select2).getVisibility());
+        saveFolder().delete();
+        frame.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(frame.isFinishing());
     }
 }
