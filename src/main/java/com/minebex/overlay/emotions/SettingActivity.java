@@ -55,8 +55,13 @@ public class SettingActivity extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // The "pub:" query lists apps by the publisher named in develper_name, so that
                 // string must match the store publisher name exactly.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
-                        + getResources().getString(R.string.develper_name))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
+                            + getResources().getString(R.string.develper_name))));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:"
+                            + getResources().getString(R.string.develper_name))));
+                }
                 return true;
             }
         });

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -202,7 +203,7 @@ public class ShareActivity extends AppCompatActivity {
                 }
 
             } catch (IOException e) {
-
+                Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
             } finally {
                 // Closing oStream flushes the last buffered bytes; without it the end of the
                 // edited image would not reach the file.

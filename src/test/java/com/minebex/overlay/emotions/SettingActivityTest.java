@@ -70,10 +70,17 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void moreAppsSearchesTheStoreForThePublisher() {
+    public void moreAppsSearchesTheStoreForThePublisherOrElseTheWebPage() {
+        String store = "market://search?q=pub:" + host.getString(R.string.develper_name);
+        String web = "http://play.google.com/store/search?q=pub:" + host.getString(R.string.develper_name);
+        shadowOf(host.getApplication()).checkActivities(true);
+        answer(web);
+        assertEquals(web, click("MoreApp").getDataString());
+
+        answer(store);
         Intent intent = click("MoreApp");
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market://search?q=pub:" + host.getString(R.string.develper_name), intent.getDataString());
+        assertEquals(store, intent.getDataString());
     }
 
     @Test

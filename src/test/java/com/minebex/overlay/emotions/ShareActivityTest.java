@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,6 +108,19 @@ public class ShareActivityTest {
         byte[] edited = Files.readAllBytes(Paths.get(Uri.parse(result.getStringExtra("ImageUri")).getPath()));
         assertArrayEquals(edited, Files.readAllBytes(Paths.get(paths[1])));
         assertEquals(1, pager(activity).getCurrentItem());
+    }
+
+    @Test
+    public void anEditThatCannotBeCopiedBackIsToldAndLeavesThePageFile() throws IOException {
+        String[] paths = new String[3];
+        ShareActivity activity = openOnSecondOfThree(paths).get();
+        byte[] before = Files.readAllBytes(Paths.get(paths[1]));
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
+                new Intent().putExtra("ImageUri", Uri.fromFile(new File(paths[1] + ".gone")).toString()));
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(before, Files.readAllBytes(Paths.get(paths[1])));
     }
 
     @Test
