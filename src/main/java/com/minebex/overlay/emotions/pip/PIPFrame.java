@@ -111,7 +111,7 @@ public class PIPFrame extends AppCompatActivity {
     private ArrayList<ArrayListForCheckBOSTCatagory> categories = new ArrayList<>();
     private ArrayList<ArrayListForCheckBOSTItem> items = new ArrayList<>();
     private ArrayList<String> pathList = new ArrayList<>();
-    private static ImageView backButton;
+    private ImageView backButton;
     LinearLayout bannerAdLayout;
     private AdView bannerAdView;
     TextView idText;
@@ -395,6 +395,7 @@ public class PIPFrame extends AppCompatActivity {
                 interstitialAd.show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -548,6 +549,8 @@ public class PIPFrame extends AppCompatActivity {
                                 fos_2 = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos_2);
                             try {
@@ -866,6 +869,8 @@ public class PIPFrame extends AppCompatActivity {
                     fOut = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
@@ -913,10 +918,18 @@ public class PIPFrame extends AppCompatActivity {
             try {
                 FileCopier.copyFile(file, file2);
             } catch (IOException e) {
-                // A failed copy is only logged; onPostExecute still loads tempImagePath.
+                // A failed copy is logged and cancels the task, so onCancelled runs in place of
+                // onPostExecute and no missing or stale tempImagePath is shown.
                 e.printStackTrace();
+                cancel(false);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(getApplicationContext(), "Photo could not be loaded", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         @Override

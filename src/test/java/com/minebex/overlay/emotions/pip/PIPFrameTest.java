@@ -2,6 +2,7 @@ package com.minebex.overlay.emotions.pip;
 
 import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -144,5 +146,28 @@ public class PIPFrameTest {
         answer(false);
         assertTrue(pip.isFinishing());
         assertEquals(0, folder.listFiles().length);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedIsToldAndClosesTheEditorInsteadOfAnOldWorkingCopy() throws Exception {
+        open(0); // an earlier editor leaves its working copy behind
+        photo = new File(photo).getParent() + "/gone.jpg";
+        PIPFrame pip = open(0);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertTrue(pip.isFinishing());
+    }
+
+    @Test
+    public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() {
+        PIPFrame pip = open(0);
+        new File(pip.tempImagePath).delete();
+        new File(pip.tempImagePath).mkdir();
+        longPressAndChoose(pip.mainImageView, "Change");
+        pick(1);
+        assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
+        pip.onBackPressed();
+        answer(true);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(pip.isFinishing());
     }
 }
