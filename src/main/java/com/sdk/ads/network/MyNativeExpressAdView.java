@@ -143,9 +143,8 @@ public class MyNativeExpressAdView extends Activity {
         On any error the status code is 505.
      */
     private int requestStatusCode() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
-
             HttpPost httpPost = new HttpPost(AesCipher.decrypt("RUNDNTRCM0NEMThDNkNENEVFNkM1Nzk5MEU0MTgyREYzREEyMUU5M0MwNUEwQUJDNjY3NkEwNDQ0MTNGMjNBQUY1MUIyMjI4NzU4MjM4NUUwMTI2NjRGNUQxQ0E5NzU4QTE1MjE1M0NEODAwRUEwODVERUE4MUUwODNBRjQ3MkY="));
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
             params.add(new BasicNameValuePair("name", "NTk3RUYyNDdFN0FFMzc1MTBGQzdFN0M1RkZCOTY4RDA="));
@@ -185,6 +184,8 @@ public class MyNativeExpressAdView extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return 505;
@@ -194,9 +195,8 @@ public class MyNativeExpressAdView extends Activity {
         Loads the ad list from the server, skipping this app's own package.
      */
     private void loadAds() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
-
             HttpPost httpPost = new HttpPost(AesCipher.decrypt("RUNDNTRCM0NEMThDNkNENEVFNkM1Nzk5MEU0MTgyREYzREEyMUU5M0MwNUEwQUJDNjY3NkEwNDQ0MTNGMjNBQUNBMEY4QjFDQTk3QTM4MENFMjYyQTQ2NUZFMkNFMTY3REIyNDNCMzFFNDVBRUQzNDlBNjA3Nzk1MTAxQzgzNTI="));
             List<NameValuePair> params = new ArrayList<NameValuePair>(2);
             params.add(new BasicNameValuePair("name", "NTk3RUYyNDdFN0FFMzc1MTBGQzdFN0M1RkZCOTY4RDA="));
@@ -264,6 +264,8 @@ public class MyNativeExpressAdView extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
