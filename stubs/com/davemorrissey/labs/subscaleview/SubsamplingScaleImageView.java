@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SubsamplingScaleImageView library's view (not served by Maven Central), written
- * small, with the member names its callers use. It decodes the whole file once, sampled to the
+ * small, with only the members its callers use. It decodes the whole file once, sampled to the
  * view, and draws it fitted (centre-inside) at its orientation; drag pans and pinch zooms.
  */
 package com.davemorrissey.labs.subscaleview;
@@ -24,17 +24,17 @@ import java.io.IOException;
 
 public class SubsamplingScaleImageView extends View {
 
-    /** Image events: a() ready, b() loaded, a/b/c(Exception) preview, image and tile load errors. */
+    /** Image events: ready, loaded, and the preview, image and tile load errors. */
     public interface OnImageEventListener {
-        void a();
+        void onReady();
 
-        void b();
+        void onImageLoaded();
 
-        void a(Exception e);
+        void onPreviewLoadError(Exception e);
 
-        void b(Exception e);
+        void onImageLoadError(Exception e);
 
-        void c(Exception e);
+        void onTileLoadError(Exception e);
     }
 
     private final Matrix userMatrix = new Matrix();
@@ -73,7 +73,8 @@ public class SubsamplingScaleImageView extends View {
 
     /**
      * Loads the file behind the uri in a later turn of the main looper, so a listener set just
-     * after this call still hears b() (or b(Exception) when the file cannot be decoded).
+     * after this call still hears onImageLoaded() (or onImageLoadError when the file cannot be
+     * decoded).
      */
     public void setImage(final Uri uri) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -96,7 +97,7 @@ public class SubsamplingScaleImageView extends View {
                 Bitmap decoded = BitmapFactory.decodeFile(path, options);
                 if (decoded == null) {
                     if (listener != null) {
-                        listener.b(new IOException("Cannot decode " + path));
+                        listener.onImageLoadError(new IOException("Cannot decode " + path));
                     }
                     return;
                 }
@@ -104,15 +105,15 @@ public class SubsamplingScaleImageView extends View {
                 userMatrix.reset();
                 invalidate();
                 if (listener != null) {
-                    listener.a();
-                    listener.b();
+                    listener.onReady();
+                    listener.onImageLoaded();
                 }
             }
         });
     }
 
     /** Drops the image and the pan and zoom; the listener stays. */
-    public void a() {
+    public void recycle() {
         bitmap = null;
         userMatrix.reset();
         invalidate();

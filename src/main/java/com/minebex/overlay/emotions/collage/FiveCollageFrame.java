@@ -857,7 +857,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     mainSelect1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
+                    mainImage1.recycle();
                     mainImage1.setImage(BitmapSourceUtil
                             .fromPath(tempPaths[0]));
                 }
@@ -887,7 +887,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     mainSelect2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
+                    mainImage2.recycle();
                     mainImage2.setImage(BitmapSourceUtil
                             .fromPath(tempPaths[1]));
                 }
@@ -917,7 +917,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     mainSelect3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
+                    mainImage3.recycle();
                     mainImage3.setImage(BitmapSourceUtil
                             .fromPath(tempPaths[2]));
                 }
@@ -947,7 +947,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     mainSelect4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
-                    mainImage4.a();
+                    mainImage4.recycle();
                     mainImage4.setImage(BitmapSourceUtil
                             .fromPath(tempPaths[3]));
                 }
@@ -977,7 +977,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     mainSelect5.setVisibility(View.GONE);
                     mainImage5.setVisibility(View.VISIBLE);
-                    mainImage5.a();
+                    mainImage5.recycle();
                     mainImage5.setImage(BitmapSourceUtil
                             .fromPath(tempPaths[4]));
                 }
@@ -1728,15 +1728,15 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     if (loop == imagePaths.length - 1) {
                         subsampleViews[loop].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 // This stops the gears started in onPreExecute and removes the
                                 // overlay. Ads are requested only at this point, after the photos
                                 // are on screen.
@@ -1748,11 +1748,11 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }

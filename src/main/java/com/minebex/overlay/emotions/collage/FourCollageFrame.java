@@ -686,7 +686,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     if (i == inputPaths.length - 1) {
                         imageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -695,22 +695,22 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                             }
 
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -769,7 +769,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
+                    mainImage1.recycle();
                     // setImage comes after the file is closed, so the view reads the newly written
                     // contents.
                     mainImage1.setImage(BitmapSourceUtil.fromPath(outputPaths[0]));
@@ -802,7 +802,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
+                    mainImage2.recycle();
                     mainImage2.setImage(BitmapSourceUtil.fromPath(outputPaths[1]));
                 }
 
@@ -833,7 +833,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
+                    mainImage3.recycle();
                     mainImage3.setImage(BitmapSourceUtil.fromPath(outputPaths[2]));
                 }
 
@@ -864,7 +864,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     }
                     selectImage4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
-                    mainImage4.a();
+                    mainImage4.recycle();
                     mainImage4.setImage(BitmapSourceUtil.fromPath(outputPaths[3]));
                 }
 

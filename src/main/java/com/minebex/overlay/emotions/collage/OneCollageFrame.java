@@ -1004,7 +1004,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 mainSelectView.setVisibility(View.GONE);
                 collageImage.setVisibility(View.VISIBLE);
 
-                collageImage.a();
+                collageImage.recycle();
                 collageImage.setImage(BitmapSourceUtil.fromPath(collagePath));
             }
         }
@@ -1465,14 +1465,14 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             collageImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 // Blur, hiding the progress overlay and all ad loading happen only when this
                 // callback runs, so banner and interstitial wait for the first image event.
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     if (blurEnabled) {
                         // Blurred copy of the same working file. NO_CACHE keeps a rewritten
                         // collagePath from being served stale.
@@ -1492,17 +1492,17 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });

@@ -723,7 +723,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     if (index == imagePaths.length - 1) {
                         subsamplingViews[index].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -735,22 +735,22 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                             }
 
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -810,7 +810,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon1.setVisibility(View.GONE);
                     collageImage1.setVisibility(View.VISIBLE);
-                    collageImage1.a();
+                    collageImage1.recycle();
                     // The view is reloaded from the temp path, not the picked path, so later Edit
                     // and blur-background actions read the same file. Each branch pairs slot n
                     // with tempImagePaths[n - 1].
@@ -845,7 +845,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon2.setVisibility(View.GONE);
                     collageImage2.setVisibility(View.VISIBLE);
-                    collageImage2.a();
+                    collageImage2.recycle();
                     collageImage2.setImage(BitmapSourceUtil.fromPath(tempImagePaths[1]));
                 }
             } else if (slot == slotCode3) {
@@ -877,7 +877,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon3.setVisibility(View.GONE);
                     collageImage3.setVisibility(View.VISIBLE);
-                    collageImage3.a();
+                    collageImage3.recycle();
                     collageImage3.setImage(BitmapSourceUtil.fromPath(tempImagePaths[2]));
                 }
             } else if (slot == slotCode4) {
@@ -909,7 +909,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon4.setVisibility(View.GONE);
                     collageImage4.setVisibility(View.VISIBLE);
-                    collageImage4.a();
+                    collageImage4.recycle();
                     collageImage4.setImage(BitmapSourceUtil.fromPath(tempImagePaths[3]));
                 }
             } else if (slot == slotCode5) {
@@ -941,7 +941,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon5.setVisibility(View.GONE);
                     collageImage5.setVisibility(View.VISIBLE);
-                    collageImage5.a();
+                    collageImage5.recycle();
                     collageImage5.setImage(BitmapSourceUtil.fromPath(tempImagePaths[4]));
                 }
             } else if (slot == slotCode6) {
@@ -972,7 +972,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectIcon6.setVisibility(View.GONE);
                     collageImage6.setVisibility(View.VISIBLE);
-                    collageImage6.a();
+                    collageImage6.recycle();
                     collageImage6.setImage(BitmapSourceUtil.fromPath(tempImagePaths[5]));
                 }
             }

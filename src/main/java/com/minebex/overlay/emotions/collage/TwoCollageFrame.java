@@ -553,7 +553,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     selectImage1.setVisibility(View.GONE);
                     mainImageView1.setVisibility(View.VISIBLE);
-                    mainImageView1.a();
+                    mainImageView1.recycle();
                     // The picked image is re-encoded at JPEG quality 100 into the working file,
                     // and the view loads that copy rather than the original.
                     mainImageView1.setImage(BitmapSourceUtil.fromPath(outputPaths[0]));
@@ -585,7 +585,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                 selectImage2.setVisibility(View.GONE);
                 mainImageView2.setVisibility(View.VISIBLE);
-                mainImageView2.a();
+                mainImageView2.recycle();
                 mainImageView2.setImage(BitmapSourceUtil.fromPath(outputPaths[1]));
             }
         }
@@ -1525,11 +1525,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                         mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
 
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
@@ -1541,17 +1541,17 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

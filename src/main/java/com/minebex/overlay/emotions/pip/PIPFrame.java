@@ -880,7 +880,7 @@ public class PIPFrame extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 mainImageView.setVisibility(View.VISIBLE);
-                mainImageView.a();
+                mainImageView.recycle();
                 mainImageView.setImage(BitmapSourceUtil.fromPath(tempImagePath));
             }
         }
@@ -936,11 +936,11 @@ public class PIPFrame extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mainImageView.setImage(BitmapSourceUtil.fromPath(tempImagePath));
-            // Only b() hides the gears, sets the blur layer and starts ad loading; the other
+            // Only onImageLoaded() hides the gears, sets the blur layer and starts ad loading; the other
             // callbacks do nothing.
             mainImageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     Picasso.with(getApplicationContext())
                             .load(new File(tempImagePath))
                             .transform(new BlurTransformation(getApplicationContext(), 5, 5))
@@ -956,22 +956,22 @@ public class PIPFrame extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
