@@ -36,7 +36,7 @@ public class SettingActivity extends PreferenceFragment {
         String version = info.versionName;
 
 
-        Preference pref = (Preference) findPreference("Licence");
+        Preference pref = findPreference("Licence");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -49,7 +49,7 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref9 = (Preference) findPreference("MoreApp");
+        Preference pref9 = findPreference("MoreApp");
         pref9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -66,7 +66,7 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref3 = (Preference) findPreference("RateUs");
+        Preference pref3 = findPreference("RateUs");
         pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -83,7 +83,7 @@ public class SettingActivity extends PreferenceFragment {
         });
 
 
-        Preference pref1 = (Preference) findPreference("ShareApp");
+        Preference pref1 = findPreference("ShareApp");
         pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -103,7 +103,7 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref11 = (Preference) findPreference("Update");
+        Preference pref11 = findPreference("Update");
         pref11.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -121,7 +121,7 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref12 = (Preference) findPreference("PrivacyPolicy");
+        Preference pref12 = findPreference("PrivacyPolicy");
         pref12.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -132,7 +132,7 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref2 = (Preference) findPreference("Version");
+        Preference pref2 = findPreference("Version");
         pref2.setSummary(version);
     }
 

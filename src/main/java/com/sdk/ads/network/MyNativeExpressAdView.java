@@ -169,9 +169,7 @@ public class MyNativeExpressAdView extends Activity {
                     try {
                         JSONArray jsonArray = new JSONArray(responseStr);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        int statusCode = Integer.parseInt(jsonObject.getString("code"));
-
-                        return statusCode;
+                        return Integer.parseInt(jsonObject.getString("code"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -467,10 +465,9 @@ public class MyNativeExpressAdView extends Activity {
      * Returns 0 when the platform defines no status_bar_height dimension.
      */
     public int getStatusBarHeight() {
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId <= 0) {
-            return result;
+            return 0;
         }
 
         return context.getResources().getDimensionPixelSize(resourceId);

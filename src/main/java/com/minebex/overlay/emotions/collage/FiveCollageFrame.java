@@ -192,8 +192,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        Intent in = getIntent();
-        int pos = in.getIntExtra("Position", 0);
+        int pos = getIntent().getIntExtra("Position", 0);
         // "Position" must be 0 to 7 to index layoutIds. When the extra is absent, frame layout 1
         // is used.
         setContentView(layoutIds[pos]);
@@ -741,8 +740,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 // return a file URI.
                 String getFilename = myUri.getPath();
                 File tempFile = new File(getFilename);
-                String targetFileName = tempPaths[0];
-                File targetFile = new File(targetFileName);
+                File targetFile = new File(tempPaths[0]);
                 try {
                     // A failed copy is only logged. The view below then reloads whatever the temp
                     // file still holds.
@@ -758,8 +756,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 Uri myUri = Uri.parse(uri);
                 String getFilename = myUri.getPath();
                 File tempFile = new File(getFilename);
-                String targetFileName = tempPaths[1];
-                File targetFile = new File(targetFileName);
+                File targetFile = new File(tempPaths[1]);
                 try {
                     FileCopier.copyFile(tempFile, targetFile);
                 } catch (IOException e) {
@@ -773,8 +770,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 Uri myUri = Uri.parse(uri);
                 String getFilename = myUri.getPath();
                 File tempFile = new File(getFilename);
-                String targetFileName = tempPaths[2];
-                File targetFile = new File(targetFileName);
+                File targetFile = new File(tempPaths[2]);
                 try {
                     FileCopier.copyFile(tempFile, targetFile);
                 } catch (IOException e) {
@@ -788,8 +784,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 Uri myUri = Uri.parse(uri);
                 String getFilename = myUri.getPath();
                 File tempFile = new File(getFilename);
-                String targetFileName = tempPaths[3];
-                File targetFile = new File(targetFileName);
+                File targetFile = new File(tempPaths[3]);
                 try {
                     FileCopier.copyFile(tempFile, targetFile);
                 } catch (IOException e) {
@@ -803,8 +798,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 Uri myUri = Uri.parse(uri);
                 String getFilename = myUri.getPath();
                 File tempFile = new File(getFilename);
-                String targetFileName = tempPaths[4];
-                File targetFile = new File(targetFileName);
+                File targetFile = new File(tempPaths[4]);
                 try {
                     FileCopier.copyFile(tempFile, targetFile);
                 } catch (IOException e) {
@@ -1207,8 +1201,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         // Wrapping the bitmap in a BitmapDrawable and reading it back returns the same bitmap that
         // was drawn into.
         BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
-        Bitmap finalBitmap = bd.getBitmap();
-        return finalBitmap;
+        return bd.getBitmap();
     }
 
     /**
@@ -1221,7 +1214,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         itemList.add("Set as blur background");
         itemList.add("Delete");
         itemList.add("Rotate");
-        final CharSequence[] items = (CharSequence[]) itemList
+        final CharSequence[] items = itemList
                 .toArray(new String[itemList.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Option");
@@ -1697,10 +1690,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             // slot. A copy that fails is only logged, and the slot then shows whatever that temp
             // file already holds.
             for (int loop = 0; loop < imagePaths.length; loop++) {
-                String sourceFileName = imagePaths[loop];
-                File sourceFile = new File(sourceFileName);
-                String targetFileName = tempPaths[loop];
-                File targetFile = new File(targetFileName);
+                File sourceFile = new File(imagePaths[loop]);
+                File targetFile = new File(tempPaths[loop]);
                 try {
                     FileCopier.copyFile(sourceFile, targetFile);
                 } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.minebex.overlay.emotions.collage;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -587,20 +588,20 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     private void bindViews() {
-        mainImage1 = ((SubsamplingScaleImageView) findViewById(R.id.img_main1));
-        mainImage2 = ((SubsamplingScaleImageView) findViewById(R.id.img_main2));
-        mainImage3 = ((SubsamplingScaleImageView) findViewById(R.id.img_main3));
-        mainImage4 = ((SubsamplingScaleImageView) findViewById(R.id.img_main4));
-        blurImage = ((ImageView) findViewById(R.id.img_blur));
-        selectImage1 = ((ImageView) findViewById(R.id.img_main_select1));
-        selectImage2 = ((ImageView) findViewById(R.id.img_main_select2));
-        selectImage3 = ((ImageView) findViewById(R.id.img_main_select3));
-        selectImage4 = ((ImageView) findViewById(R.id.img_main_select4));
-        overlayImage = ((ImageView) findViewById(R.id.Overlay));
-        categoryGrid = ((TwoWayGridView) findViewById(R.id.gridviewForBOSTCatagory));
-        itemGrid = ((TwoWayGridView) findViewById(R.id.gridviewForBOSTItem));
-        backButton = ((ImageView) findViewById(R.id.back));
-        fullImageLayout = ((RelativeLayout) findViewById(R.id.rlout_full_img));
+        mainImage1 = (SubsamplingScaleImageView) findViewById(R.id.img_main1);
+        mainImage2 = (SubsamplingScaleImageView) findViewById(R.id.img_main2);
+        mainImage3 = (SubsamplingScaleImageView) findViewById(R.id.img_main3);
+        mainImage4 = (SubsamplingScaleImageView) findViewById(R.id.img_main4);
+        blurImage = (ImageView) findViewById(R.id.img_blur);
+        selectImage1 = (ImageView) findViewById(R.id.img_main_select1);
+        selectImage2 = (ImageView) findViewById(R.id.img_main_select2);
+        selectImage3 = (ImageView) findViewById(R.id.img_main_select3);
+        selectImage4 = (ImageView) findViewById(R.id.img_main_select4);
+        overlayImage = (ImageView) findViewById(R.id.Overlay);
+        categoryGrid = (TwoWayGridView) findViewById(R.id.gridviewForBOSTCatagory);
+        itemGrid = (TwoWayGridView) findViewById(R.id.gridviewForBOSTItem);
+        backButton = (ImageView) findViewById(R.id.back);
+        fullImageLayout = (RelativeLayout) findViewById(R.id.rlout_full_img);
         cardSelect1 = (LinearLayout) findViewById(R.id.card_view_select1);
         cardSelect2 = (LinearLayout) findViewById(R.id.card_view_select2);
         cardSelect3 = (LinearLayout) findViewById(R.id.card_view_select3);
@@ -657,10 +658,8 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             // outputPaths[i], so a fifth path would index past the four working copies. A copy
             // that throws is only logged, and the slot still loads whatever is at its output path.
             for (int i = 0; i < inputPaths.length; i++) {
-                String sourceImagePath = inputPaths[i];
-                File sourceImageFile = new File(sourceImagePath);
-                String destinationImagePath = outputPaths[i];
-                File destinationImageFile = new File(destinationImagePath);
+                File sourceImageFile = new File(inputPaths[i]);
+                File destinationImageFile = new File(outputPaths[i]);
                 try {
                     FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
@@ -1011,8 +1010,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String imagePath = selectedImage.getPath();
                 File sourceImageFile = new File(imagePath);
 
-                String destinationImagePath = outputPaths[0];
-                File destinationImageFile = new File(destinationImagePath);
+                File destinationImageFile = new File(outputPaths[0]);
                 try {
                     FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
@@ -1028,8 +1026,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String imagePath = selectedImage.getPath();
                 File sourceImageFile = new File(imagePath);
 
-                String destinationImagePath = outputPaths[1];
-                File destinationImageFile = new File(destinationImagePath);
+                File destinationImageFile = new File(outputPaths[1]);
                 try {
                     FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
@@ -1045,8 +1042,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String imagePath = selectedImage.getPath();
                 File sourceImageFile = new File(imagePath);
 
-                String destinationImagePath = outputPaths[2];
-                File destinationImageFile = new File(destinationImagePath);
+                File destinationImageFile = new File(outputPaths[2]);
                 try {
                     FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
@@ -1061,8 +1057,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 String imagePath = selectedImage.getPath();
                 File sourceImageFile = new File(imagePath);
 
-                String destinationImagePath = outputPaths[3];
-                File destinationImageFile = new File(destinationImagePath);
+                File destinationImageFile = new File(outputPaths[3]);
                 try {
                     FileCopier.copyFile(sourceImageFile, destinationImageFile);
                 } catch (IOException e) {
@@ -1262,8 +1257,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         view.draw(canvas);
         // BitmapDrawable.getBitmap returns the same bitmap that was drawn into, so the caller gets
         // the captured pixels.
-        Bitmap savedBitmap = new BitmapDrawable(getResources(), bitmap).getBitmap();
-        return savedBitmap;
+        return new BitmapDrawable(getResources(), bitmap).getBitmap();
     }
 
 
@@ -1431,14 +1425,14 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 1) {
                     ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(0,
                             null, null, Color.BLACK, true);
-                    dialog.setStyle(0,
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL,
                             R.style.Theme_AppCompat_Light_Dialog);
                     dialog.show(getFragmentManager(), "d");
 
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.backgroundCategory2Items.length; i++) {
                         thumbItem1 = new ArrayListForCheckBOSTItem();
-                        thumbItem1.setID(0 + "");
+                        thumbItem1.setID("0");
                         thumbItem1.setType(true);
                         thumbItem1.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
                         thumbItem1.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
@@ -1453,7 +1447,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 3) {
                     for (int i = 0; i < AppConstants.backgroundCategory3Items.length; i++) {
                         thumbItem1 = new ArrayListForCheckBOSTItem();
-                        thumbItem1.setID(1 + "");
+                        thumbItem1.setID("1");
                         thumbItem1.setType(true);
                         thumbItem1.setType(true);
                         thumbItem1.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
@@ -1517,7 +1511,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 1) {
                     for (int i = 0; i < AppConstants.overlayCategory1Items.length; i++) {
                         thumbItem2 = new ArrayListForCheckBOSTItem();
-                        thumbItem2.setID(0 + "");
+                        thumbItem2.setID("0");
                         thumbItem2.setType(true);
                         thumbItem2.setDrawableThumb(AppConstants.overlayCategory1Items[i]);
                         thumbItem2.setDrawableOrignal(AppConstants.overlayCategory1Items[i]);
@@ -1533,7 +1527,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.overlayCategory2Items.length; i++) {
                         thumbItem2 = new ArrayListForCheckBOSTItem();
-                        thumbItem2.setID(1 + "");
+                        thumbItem2.setID("1");
                         thumbItem2.setType(true);
                         thumbItem2.setType(true);
                         thumbItem2.setDrawableThumb(AppConstants.overlayCategory2Items[i]);
@@ -1589,7 +1583,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 if (position == 0) {
                     for (int i = 0; i < AppConstants.stickerCategory0Items.length; i++) {
                         thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID(0 + "");
+                        thumbItem3.setID("0");
                         thumbItem3.setType(true);
                         thumbItem3.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
                         thumbItem3.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
@@ -1598,7 +1592,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 1) {
                     for (int i = 0; i < AppConstants.stickerCategory1Items.length; i++) {
                         thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID(1 + "");
+                        thumbItem3.setID("1");
                         thumbItem3.setType(true);
                         thumbItem3.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
                         thumbItem3.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
@@ -1607,7 +1601,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.stickerCategory2Items.length; i++) {
                         thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID(1 + "");
+                        thumbItem3.setID("1");
                         thumbItem3.setType(true);
                         thumbItem3.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
                         thumbItem3.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
@@ -1617,7 +1611,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 } else if (position == 3) {
                     for (int i = 0; i < AppConstants.stickerCategory3Items.length; i++) {
                         thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID(1 + "");
+                        thumbItem3.setID("1");
                         thumbItem3.setType(true);
                         thumbItem3.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
                         thumbItem3.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);

@@ -1438,11 +1438,9 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String sourcePath = imagePath;
-            File source = new File(sourcePath);
+            File source = new File(imagePath);
 
-            String destPath = collagePath;
-            File dest = new File(destPath);
+            File dest = new File(collagePath);
 
             try {
                 // A failed copy is only logged. onPostExecute still loads whatever is at

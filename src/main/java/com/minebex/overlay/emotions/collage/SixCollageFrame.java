@@ -1,5 +1,6 @@
 package com.minebex.overlay.emotions.collage;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -180,8 +183,8 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         // Window features have to be requested before setContentView, so these two calls stay
         // ahead of it.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
         int index = getIntent().getIntExtra("Position", 0);
@@ -692,11 +695,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             // is reused for tempImagePaths. A failed copy is only logged and the loop goes on to
             // the next file.
             for (int index = 0; index < imagePaths.length; index++) {
-                String firstPath = imagePaths[index];
-                File firstFile = new File(firstPath);
+                File firstFile = new File(imagePaths[index]);
 
-                String secondPath = tempImagePaths[index];
-                File secondFile = new File(secondPath);
+                File secondFile = new File(tempImagePaths[index]);
 
                 try {
                     FileCopier.copyFile(firstFile, secondFile);
@@ -1268,7 +1269,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
         // The dialog appears only while isSaved is false. "Save" writes the collage and then turns
         // the same dialog into a share prompt. "Exit" leaves without saving.
-        if (isSaved == false) {
+        if (!isSaved) {
             new ConfirmDialog(this, 3)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
@@ -1551,7 +1552,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     // Dialog id 0 with black as the initial color. The choice arrives in
                     // onColorSelected.
                     ColorPickerDialogFragment colorPickerDialogFragment = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
-                    colorPickerDialogFragment.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                    colorPickerDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialogFragment.show(getFragmentManager(), "d");
 
                 } else if (position == 2) {

@@ -1,5 +1,6 @@
 package com.minebex.overlay.emotions.collage;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -908,8 +909,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 Uri uri = Uri.parse(data.getStringExtra("ImageUri"));
                 String imagePath = uri.getPath();
                 File file = new File(imagePath);
-                String path = outputPaths[0];
-                File saveFile = new File(path);
+                File saveFile = new File(outputPaths[0]);
 
                 try {
                     FileCopier.copyFile(file, saveFile);
@@ -926,8 +926,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 Uri uri = Uri.parse(data.getStringExtra("ImageUri"));
                 String imagePath = uri.getPath();
                 File file = new File(imagePath);
-                String path = outputPaths[1];
-                File saveFile = new File(path);
+                File saveFile = new File(outputPaths[1]);
                 try {
                     FileCopier.copyFile(file, saveFile);
                 } catch (IOException e) {
@@ -1180,7 +1179,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
                     /* Create the color picker dialog. */
                     ColorPickerDialogFragment colorPickerDialogFragment = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
-                    colorPickerDialogFragment.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                    colorPickerDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialogFragment.show(getFragmentManager(), "d");
                 } else if (position == 2) {
 
@@ -1488,10 +1487,8 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             // shows whatever file is already at its output path.
             for (int i = 0; i < imagePaths.length; i++) {
 
-                String imagePath = imagePaths[i];
-                File file = new File(imagePath);
-                String path = outputPaths[i];
-                File saveFile = new File(path);
+                File file = new File(imagePaths[i]);
+                File saveFile = new File(outputPaths[i]);
 
                 try {
                     FileCopier.copyFile(file, saveFile);

@@ -410,8 +410,7 @@ public class PIPFrame extends AppCompatActivity {
         Bitmap BrushBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(BrushBitmap);
         view.draw(canvas);
-        Bitmap finalBitmap = new BitmapDrawable(getResources(), BrushBitmap).getBitmap();
-        return finalBitmap;
+        return new BitmapDrawable(getResources(), BrushBitmap).getBitmap();
     }
 
     /**
@@ -912,8 +911,7 @@ public class PIPFrame extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String imagepath = sourcePath;
-            File file = new File(imagepath);
+            File file = new File(sourcePath);
             File file2 = new File(tempImagePath);
             try {
                 FileCopier.copyFile(file, file2);
