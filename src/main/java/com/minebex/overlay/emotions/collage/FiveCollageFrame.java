@@ -422,7 +422,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     gridItem.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     gridCategory.setVisibility(View.VISIBLE);
-                    showStickerCategories();
+                    showBackgroundCategories();
                 } else if (selectCard2.getVisibility() == View.VISIBLE) {
                     gridItem.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     gridItem.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     gridCategory.setVisibility(View.VISIBLE);
-                    showTextCategories();
+                    showStickerCategories();
                 }
             }
         });
@@ -499,7 +499,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 gridItem.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 gridCategory.setVisibility(View.VISIBLE);
-                showStickerCategories();
+                showBackgroundCategories();
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard3.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 gridItem.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 gridCategory.setVisibility(View.VISIBLE);
-                showTextCategories();
+                showStickerCategories();
                 unselectCard2.setVisibility(View.VISIBLE);
                 unselectCard1.setVisibility(View.VISIBLE);
                 unselectCard4.setVisibility(View.VISIBLE);
@@ -1350,7 +1350,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      * gridItem are shared by all three tabs, so both click listeners are replaced here. Each
      * listener indexes the list of the tab that bound it last.
      */
-    private void showStickerCategories() {
+    private void showBackgroundCategories() {
         firstCategories.clear();
         firstItems.clear();
         for (int loop = 0; loop < AppConstants.backgroundCategoryThumbs.length; loop++) {
@@ -1444,7 +1444,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
 
     /**
      * This builds the tab whose categories come from OVERLAY_CATEGORIES. It replaces both shared
-     * grid listeners in the same way as showStickerCategories().
+     * grid listeners in the same way as showBackgroundCategories().
      */
     private void showOverlayCategories() {
         secondCategories.clear();
@@ -1521,7 +1521,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      * the FIRST_ through FOURTH_STICKERS arrays. For any other position the list stays cleared,
      * and the item grid opens empty.
      */
-    private void showTextCategories() {
+    private void showStickerCategories() {
         thirdCategories.clear();
         thirdItems.clear();
         for (int loop = 0; loop < AppConstants.stickerCategoryThumbs.length; loop++) {

@@ -145,19 +145,19 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     String textContent = null, textFont = null;
     int textColor = 0;
 
-    private ArrayList<ArrayListForCheckBOSTCatagory> categoryStickers1 = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTItem> itemStickers1 = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTCatagory> categoryStickers2 = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTItem> itemStickers2 = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTCatagory> categoryStickers3 = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTItem> itemStickers3 = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTCatagory> backgroundCategories = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTItem> backgroundItems = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTCatagory> overlayCategories = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTItem> overlayItems = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTCatagory> stickerCategories = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTItem> stickerItems = new ArrayList<>();
 
-    ArrayListForCheckBOSTCatagory thumbCategory1;
-    ArrayListForCheckBOSTItem thumbItem1;
-    ArrayListForCheckBOSTCatagory thumbCategory2;
-    ArrayListForCheckBOSTItem thumbItem2;
-    ArrayListForCheckBOSTCatagory thumbCategory3;
-    ArrayListForCheckBOSTItem thumbItem3;
+    ArrayListForCheckBOSTCatagory backgroundCategory;
+    ArrayListForCheckBOSTItem backgroundItem;
+    ArrayListForCheckBOSTCatagory overlayCategory;
+    ArrayListForCheckBOSTItem overlayItem;
+    ArrayListForCheckBOSTCatagory stickerCategory;
+    ArrayListForCheckBOSTItem stickerItem;
 
     private ArrayList<String> fontNames1 = new ArrayList<>();
     private ArrayList<String> fontNames2 = new ArrayList<>();
@@ -362,12 +362,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFrameCategories();
+                    showBackgroundCategories();
                 } else if (cardSelect2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundCategories();
+                    showOverlayCategories();
                 } else if (cardSelect3.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -392,12 +392,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFrameCategories();
+                    showBackgroundCategories();
                 } else if (cardSelect2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundCategories();
+                    showOverlayCategories();
                 } else if (cardSelect3.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showFrameCategories();
+                showBackgroundCategories();
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
         });
 
-        // Opens the overlay mode. Its category grid is filled by showBackgroundCategories.
+        // Opens the overlay mode. Its category grid is filled by showOverlayCategories.
         cardUnselect2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -506,7 +506,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showBackgroundCategories();
+                showOverlayCategories();
                 cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -981,12 +981,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
-                categoryStickers1.clear();
-                itemStickers1.clear();
-                itemStickers3.clear();
-                categoryStickers2.clear();
-                itemStickers2.clear();
-                categoryStickers3.clear();
+                backgroundCategories.clear();
+                backgroundItems.clear();
+                stickerItems.clear();
+                overlayCategories.clear();
+                overlayItems.clear();
+                stickerCategories.clear();
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.GONE);
@@ -1393,17 +1393,17 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * opens the colour picker, and 2 and 3 show built-in background items. Other positions do
      * nothing.
      */
-    private void showFrameCategories() {
-        categoryStickers1.clear();
-        itemStickers1.clear();
+    private void showBackgroundCategories() {
+        backgroundCategories.clear();
+        backgroundItems.clear();
         for (int j = 0; j < AppConstants.backgroundCategoryThumbs.length; j++) {
-            thumbCategory1 = new ArrayListForCheckBOSTCatagory();
-            thumbCategory1.setDrawableThumb(AppConstants.backgroundCategoryThumbs[j]);
-            thumbCategory1.setType(true);
-            thumbCategory1.setID(j + "");
-            categoryStickers1.add(thumbCategory1);
+            backgroundCategory = new ArrayListForCheckBOSTCatagory();
+            backgroundCategory.setDrawableThumb(AppConstants.backgroundCategoryThumbs[j]);
+            backgroundCategory.setType(true);
+            backgroundCategory.setID(j + "");
+            backgroundCategories.add(backgroundCategory);
         }
-        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers1);
+        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), backgroundCategories);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
@@ -1413,7 +1413,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                 // The item list is emptied on every category tap, so items from the previous
                 // category never mix with the new ones.
-                itemStickers1.clear();
+                backgroundItems.clear();
 
                 if (position == 0) {
                     imageLoaderConfig = new GalleryConfig.ImageLoaderConfigBuilder(
@@ -1431,33 +1431,33 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.backgroundCategory2Items.length; i++) {
-                        thumbItem1 = new ArrayListForCheckBOSTItem();
-                        thumbItem1.setID("0");
-                        thumbItem1.setType(true);
-                        thumbItem1.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
-                        thumbItem1.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
-                        itemStickers1.add(thumbItem1);
+                        backgroundItem = new ArrayListForCheckBOSTItem();
+                        backgroundItem.setID("0");
+                        backgroundItem.setType(true);
+                        backgroundItem.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
+                        backgroundItems.add(backgroundItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), itemStickers1);
+                    ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), backgroundItems);
                     itemGrid.setAdapter(catagoryBOSTItemAdapter);
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
 
                 } else if (position == 3) {
                     for (int i = 0; i < AppConstants.backgroundCategory3Items.length; i++) {
-                        thumbItem1 = new ArrayListForCheckBOSTItem();
-                        thumbItem1.setID("1");
-                        thumbItem1.setType(true);
-                        thumbItem1.setType(true);
-                        thumbItem1.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
-                        thumbItem1.setDrawableOrignal(AppConstants.backgroundCategory3Items[i]);
-                        itemStickers1.add(thumbItem1);
+                        backgroundItem = new ArrayListForCheckBOSTItem();
+                        backgroundItem.setID("1");
+                        backgroundItem.setType(true);
+                        backgroundItem.setType(true);
+                        backgroundItem.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.backgroundCategory3Items[i]);
+                        backgroundItems.add(backgroundItem);
                         // Here the grid switch happens inside the loop. An empty item array
                         // therefore leaves the category grid showing, while position 2 would show
                         // an empty item grid.
                         categoryGrid.setVisibility(View.GONE);
-                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), itemStickers1);
+                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), backgroundItems);
 
                         itemGrid.setAdapter(catagoryBOSTItemAdapter);
                         itemGrid.setVisibility(View.VISIBLE);
@@ -1467,17 +1467,17 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
 
         });
-        // Item taps index itemStickers1. This holds only while itemGrid's adapter was built from
-        // that list, which showFrameCategories guarantees by installing this listener in the same
-        // call.
+        // Item taps index backgroundItems. This holds only while itemGrid's adapter was built from
+        // that list, which showBackgroundCategories guarantees by installing this listener in the
+        // same call.
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // Only items with type true change the background. Every item built above sets it
                 // to true.
-                if (itemStickers1.get(position).getType()) {
+                if (backgroundItems.get(position).getType()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageBitmap(itemStickers1.get(position).getBitmapFromAsset(getApplicationContext()));
+                    blurImage.setImageBitmap(backgroundItems.get(position).getBitmapFromAsset(getApplicationContext()));
                 }
             }
         });
@@ -1487,54 +1487,54 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * Fills the category grid for card 2 (overlay). Position 0 removes the overlay, 1 and 2 list
      * overlay items, and other positions do nothing.
      */
-    private void showBackgroundCategories() {
-        categoryStickers2.clear();
-        itemStickers2.clear();
+    private void showOverlayCategories() {
+        overlayCategories.clear();
+        overlayItems.clear();
         for (int j = 0; j < AppConstants.overlayCategoryThumbs.length; j++) {
-            thumbCategory2 = new ArrayListForCheckBOSTCatagory();
-            thumbCategory2.setDrawableThumb(AppConstants.overlayCategoryThumbs[j]);
-            thumbCategory2.setType(true);
-            thumbCategory2.setID(j + "");
-            categoryStickers2.add(thumbCategory2);
+            overlayCategory = new ArrayListForCheckBOSTCatagory();
+            overlayCategory.setDrawableThumb(AppConstants.overlayCategoryThumbs[j]);
+            overlayCategory.setType(true);
+            overlayCategory.setID(j + "");
+            overlayCategories.add(overlayCategory);
         }
-        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers2);
+        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), overlayCategories);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
-                itemStickers2.clear();
+                overlayItems.clear();
                 if (position == 0) {
                     overlayImage.setImageResource(R.drawable.none);
 
                 } else if (position == 1) {
                     for (int i = 0; i < AppConstants.overlayCategory1Items.length; i++) {
-                        thumbItem2 = new ArrayListForCheckBOSTItem();
-                        thumbItem2.setID("0");
-                        thumbItem2.setType(true);
-                        thumbItem2.setDrawableThumb(AppConstants.overlayCategory1Items[i]);
-                        thumbItem2.setDrawableOrignal(AppConstants.overlayCategory1Items[i]);
-                        itemStickers2.add(thumbItem2);
+                        overlayItem = new ArrayListForCheckBOSTItem();
+                        overlayItem.setID("0");
+                        overlayItem.setType(true);
+                        overlayItem.setDrawableThumb(AppConstants.overlayCategory1Items[i]);
+                        overlayItem.setDrawableOrignal(AppConstants.overlayCategory1Items[i]);
+                        overlayItems.add(overlayItem);
                         // As with the background items, the grids switch only once an item exists.
                         // An empty overlay array leaves the category grid in place.
                         categoryGrid.setVisibility(View.GONE);
-                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), itemStickers2);
+                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), overlayItems);
                         itemGrid.setAdapter(catagoryBOSTItemAdapter);
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.overlayCategory2Items.length; i++) {
-                        thumbItem2 = new ArrayListForCheckBOSTItem();
-                        thumbItem2.setID("1");
-                        thumbItem2.setType(true);
-                        thumbItem2.setType(true);
-                        thumbItem2.setDrawableThumb(AppConstants.overlayCategory2Items[i]);
-                        thumbItem2.setDrawableOrignal(AppConstants.overlayCategory2Items[i]);
-                        itemStickers2.add(thumbItem2);
+                        overlayItem = new ArrayListForCheckBOSTItem();
+                        overlayItem.setID("1");
+                        overlayItem.setType(true);
+                        overlayItem.setType(true);
+                        overlayItem.setDrawableThumb(AppConstants.overlayCategory2Items[i]);
+                        overlayItem.setDrawableOrignal(AppConstants.overlayCategory2Items[i]);
+                        overlayItems.add(overlayItem);
                         categoryGrid.setVisibility(View.GONE);
-                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), itemStickers2);
+                        ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), overlayItems);
                         itemGrid.setAdapter(catagoryBOSTItemAdapter);
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
@@ -1543,14 +1543,14 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
 
         });
-        // Item taps index itemStickers2, the list the overlay category handler gives to itemGrid's
+        // Item taps index overlayItems, the list the overlay category handler gives to itemGrid's
         // adapter.
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
-                if (itemStickers2.get(position).getType()) {
+                if (overlayItems.get(position).getType()) {
 
-                    overlayImage.setImageBitmap(itemStickers2.get(position).getBitmapFromAsset(getApplicationContext()));
+                    overlayImage.setImageBitmap(overlayItems.get(position).getBitmapFromAsset(getApplicationContext()));
                 }
             }
         });
@@ -1561,16 +1561,16 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      * image sticker added later goes into stickerLayout and stickerImages.
      */
     private void showStickerCategories() {
-        categoryStickers3.clear();
-        itemStickers3.clear();
+        stickerCategories.clear();
+        stickerItems.clear();
         for (int j = 0; j < AppConstants.stickerCategoryThumbs.length; j++) {
-            thumbCategory3 = new ArrayListForCheckBOSTCatagory();
-            thumbCategory3.setDrawableThumb(AppConstants.stickerCategoryThumbs[j]);
-            thumbCategory3.setType(true);
-            thumbCategory3.setID(j + "");
-            categoryStickers3.add(thumbCategory3);
+            stickerCategory = new ArrayListForCheckBOSTCatagory();
+            stickerCategory.setDrawableThumb(AppConstants.stickerCategoryThumbs[j]);
+            stickerCategory.setType(true);
+            stickerCategory.setID(j + "");
+            stickerCategories.add(stickerCategory);
         }
-        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), categoryStickers3);
+        CategoryAdapter catagoryBOSTAdapter = new CategoryAdapter(getApplicationContext(), stickerCategories);
         categoryGrid.setAdapter(catagoryBOSTAdapter);
 
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
@@ -1578,51 +1578,51 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
 
-                itemStickers3.clear();
+                stickerItems.clear();
 
                 if (position == 0) {
                     for (int i = 0; i < AppConstants.stickerCategory0Items.length; i++) {
-                        thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID("0");
-                        thumbItem3.setType(true);
-                        thumbItem3.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
-                        thumbItem3.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
-                        itemStickers3.add(thumbItem3);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("0");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
+                        stickerItems.add(stickerItem);
                     }
                 } else if (position == 1) {
                     for (int i = 0; i < AppConstants.stickerCategory1Items.length; i++) {
-                        thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID("1");
-                        thumbItem3.setType(true);
-                        thumbItem3.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
-                        thumbItem3.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
-                        itemStickers3.add(thumbItem3);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
+                        stickerItems.add(stickerItem);
                     }
                 } else if (position == 2) {
                     for (int i = 0; i < AppConstants.stickerCategory2Items.length; i++) {
-                        thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID("1");
-                        thumbItem3.setType(true);
-                        thumbItem3.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
-                        thumbItem3.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
-                        itemStickers3.add(thumbItem3);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
+                        stickerItems.add(stickerItem);
                         Log.e("3", "3");
                     }
                 } else if (position == 3) {
                     for (int i = 0; i < AppConstants.stickerCategory3Items.length; i++) {
-                        thumbItem3 = new ArrayListForCheckBOSTItem();
-                        thumbItem3.setID("1");
-                        thumbItem3.setType(true);
-                        thumbItem3.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
-                        thumbItem3.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);
-                        itemStickers3.add(thumbItem3);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);
+                        stickerItems.add(stickerItem);
                         Log.e("4", "4");
                     }
                 }
                 // This runs for every category tap. A position above 3 opens an empty item grid,
-                // because itemStickers3 was cleared above.
+                // because stickerItems was cleared above.
                 categoryGrid.setVisibility(View.GONE);
-                ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), itemStickers3);
+                ItemAdapter catagoryBOSTItemAdapter = new ItemAdapter(getApplicationContext(), stickerItems);
                 itemGrid.setAdapter(catagoryBOSTItemAdapter);
                 itemGrid.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
@@ -1630,7 +1630,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         });
         // The three show*Categories methods share one itemGrid, so each call replaces the item
         // click listener. Whichever method ran last decides what an item tap does, and its
-        // position indexes that method's own list (here itemStickers3). Any new mode that fills
+        // position indexes that method's own list (here stickerItems). Any new mode that fills
         // itemGrid must set its own listener the same way.
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
@@ -1638,11 +1638,11 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 // The id increases before the type check, so ids can skip numbers, but they stay
                 // unique across image stickers.
                 imageStickerId++;
-                if (itemStickers3.get(position).getType()) {
+                if (stickerItems.get(position).getType()) {
                     final StickerImageView sticker = new StickerImageView(getApplicationContext());
                     sticker.setId(imageStickerId);
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageBitmap(itemStickers3.get(position).getBitmapFromAsset(getApplicationContext()));
+                    sticker.setImageBitmap(stickerItems.get(position).getBitmapFromAsset(getApplicationContext()));
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1694,12 +1694,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        itemStickers1.clear();
-        categoryStickers1.clear();
-        itemStickers2.clear();
-        categoryStickers2.clear();
-        itemStickers3.clear();
-        categoryStickers3.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
@@ -1719,12 +1719,12 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         cardSelect2.setVisibility(View.GONE);
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        itemStickers1.clear();
-        categoryStickers1.clear();
-        itemStickers2.clear();
-        categoryStickers2.clear();
-        itemStickers3.clear();
-        categoryStickers3.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);

@@ -409,17 +409,17 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showFirstMenu();
+                    showBackgroundCategories();
                 } else if (cardViewSelect2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showSecondMenu();
+                    showOverlayCategories();
                 } else if (cardViewSelect3.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showThirdMenu();
+                    showStickerCategories();
                 }
             }
         });
@@ -497,7 +497,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 categoryGrid.setVisibility(View.VISIBLE);
                 // Rebuilding the first menu also rebinds the shared item grid listener to
                 // itemList1.
-                showFirstMenu();
+                showBackgroundCategories();
                 cardViewUnselect2.setVisibility(View.VISIBLE);
                 cardViewUnselect3.setVisibility(View.VISIBLE);
                 cardViewUnselect4.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
                 // Rebinds the shared grids to the overlay lists.
-                showSecondMenu();
+                showOverlayCategories();
                 cardViewUnselect3.setVisibility(View.VISIBLE);
                 cardViewUnselect4.setVisibility(View.VISIBLE);
                 cardViewUnselect1.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
                 // Rebinds the shared grids to the sticker lists.
-                showThirdMenu();
+                showStickerCategories();
                 cardViewUnselect2.setVisibility(View.VISIBLE);
                 cardViewUnselect1.setVisibility(View.VISIBLE);
                 cardViewUnselect4.setVisibility(View.VISIBLE);
@@ -1513,10 +1513,10 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     /**
      * Fills the shared category grid with background categories and takes over the shared item
-     * grid's click listener. showSecondMenu and showThirdMenu do the same, so the item listener
-     * always belongs to the last menu shown.
+     * grid's click listener. showOverlayCategories and showStickerCategories do the same, so the
+     * item listener always belongs to the last menu shown.
      */
-    private void showFirstMenu() {
+    private void showBackgroundCategories() {
 
         catagoryList1.clear();
         itemList1.clear();
@@ -1611,7 +1611,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     /**
      * Overlay menu, built into the same shared grids as the other menus.
      */
-    private void showSecondMenu() {
+    private void showOverlayCategories() {
 
         catagoryList2.clear();
         itemList2.clear();
@@ -1682,7 +1682,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         });
     }
 
-    private void showThirdMenu() {
+    private void showStickerCategories() {
 
         catagoryList3.clear();
         itemList3.clear();

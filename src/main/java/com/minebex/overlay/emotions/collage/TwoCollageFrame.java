@@ -113,12 +113,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     int currentColor = 0;
     Boolean isColorChanged = false;
 
-    ArrayListForCheckBOSTCatagory stickerCategory;
-    ArrayListForCheckBOSTCatagory overlayCategory;
     ArrayListForCheckBOSTCatagory backgroundCategory;
-    ArrayListForCheckBOSTItem stickerItem;
-    ArrayListForCheckBOSTItem overlayItem;
+    ArrayListForCheckBOSTCatagory overlayCategory;
+    ArrayListForCheckBOSTCatagory stickerCategory;
     ArrayListForCheckBOSTItem backgroundItem;
+    ArrayListForCheckBOSTItem overlayItem;
+    ArrayListForCheckBOSTItem stickerItem;
     TextView idText;
 
     //Save Activity
@@ -129,12 +129,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     int stickerTextColor = 0;
 
     //For Asset
-    private ArrayList<ArrayListForCheckBOSTCatagory> stickerCategories = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTItem> stickerItems = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTCatagory> overlayCategories = new ArrayList<>();
-    private ArrayList<ArrayListForCheckBOSTItem> overlayItems = new ArrayList<>();
     private ArrayList<ArrayListForCheckBOSTCatagory> backgroundCategories = new ArrayList<>();
     private ArrayList<ArrayListForCheckBOSTItem> backgroundItems = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTCatagory> overlayCategories = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTItem> overlayItems = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTCatagory> stickerCategories = new ArrayList<>();
+    private ArrayList<ArrayListForCheckBOSTItem> stickerItems = new ArrayList<>();
 
     //For Sticker and Text
     private ArrayList<StickerImageView> stickerImages = new ArrayList<>();
@@ -315,12 +315,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             public void onClick(View view) {
 
                 // Must map each open panel to the same loader as its unselect handler below: panel
-                // 1 to sticker categories, panel 2 to overlay, panel 3 to background.
+                // 1 to background categories, panel 2 to overlay, panel 3 to sticker.
                 if (selectPanel1.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadStickerCategories();
+                    loadBackgroundCategories();
                 } else if (selectPanel2.getVisibility() == View.VISIBLE) {
 
                     itemGrid.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadBackgroundCategories();
+                    loadStickerCategories();
                 }
             }
         });
@@ -403,7 +403,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                loadStickerCategories();
+                loadBackgroundCategories();
                 unselectPanel2.setVisibility(View.VISIBLE);
                 unselectPanel3.setVisibility(View.VISIBLE);
                 unselectPanel4.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                loadBackgroundCategories();
+                loadStickerCategories();
                 unselectPanel2.setVisibility(View.VISIBLE);
                 unselectPanel1.setVisibility(View.VISIBLE);
                 unselectPanel4.setVisibility(View.VISIBLE);
@@ -890,12 +890,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 unselectPanel4.setVisibility(View.VISIBLE);
                 // After a text sticker is added, all panels return to their collapsed state and
                 // the grid lists are emptied.
-                stickerItems.clear();
-                stickerCategories.clear();
-                overlayItems.clear();
-                overlayCategories.clear();
                 backgroundItems.clear();
                 backgroundCategories.clear();
+                overlayItems.clear();
+                overlayCategories.clear();
+                stickerItems.clear();
+                stickerCategories.clear();
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.GONE);
@@ -1143,20 +1143,20 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * blurImage content. Each load replaces both grid click listeners, so the item grid always
      * acts on the panel loaded last.
      */
-    private void loadStickerCategories() {
+    private void loadBackgroundCategories() {
 
-        stickerCategories.clear();
-        stickerItems.clear();
+        backgroundCategories.clear();
+        backgroundItems.clear();
 
         for (int i = 0; i < AppConstants.backgroundCategoryThumbs.length; i++) {
-            stickerCategory = new ArrayListForCheckBOSTCatagory();
-            stickerCategory.setDrawableThumb(AppConstants.backgroundCategoryThumbs[i]);
-            stickerCategory.setType(true);
-            stickerCategory.setID("" + i);
-            stickerCategories.add(stickerCategory);
+            backgroundCategory = new ArrayListForCheckBOSTCatagory();
+            backgroundCategory.setDrawableThumb(AppConstants.backgroundCategoryThumbs[i]);
+            backgroundCategory.setType(true);
+            backgroundCategory.setID("" + i);
+            backgroundCategories.add(backgroundCategory);
         }
 
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategories));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
 
         // Category positions are fixed. 0 picks a photo from the gallery, 1 opens the colour
         // picker, 2 and 3 list the first and second background sets, and any other position only
@@ -1168,7 +1168,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 idText = (TextView) view.findViewById(R.id.IDText);
                 // The item list is cleared before it is refilled, so switching categories never
                 // mixes the items of two sets.
-                stickerItems.clear();
+                backgroundItems.clear();
 
                 if (position == 0) {
 
@@ -1184,28 +1184,28 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 } else if (position == 2) {
 
                     for (int i = 0; i < AppConstants.backgroundCategory2Items.length; i++) {
-                        stickerItem = new ArrayListForCheckBOSTItem();
-                        stickerItem.setID("0");
-                        stickerItem.setType(true);
-                        stickerItem.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
-                        stickerItem.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
-                        stickerItems.add(stickerItem);
+                        backgroundItem = new ArrayListForCheckBOSTItem();
+                        backgroundItem.setID("0");
+                        backgroundItem.setType(true);
+                        backgroundItem.setDrawableThumb(AppConstants.backgroundCategory2Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.backgroundCategory2Items[i]);
+                        backgroundItems.add(backgroundItem);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
+                    itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
 
                     for (int i = 0; i < AppConstants.backgroundCategory3Items.length; i++) {
-                        stickerItem = new ArrayListForCheckBOSTItem();
-                        stickerItem.setID("1");
-                        stickerItem.setType(true);
-                        stickerItem.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
-                        stickerItem.setDrawableOrignal(AppConstants.backgroundCategory3Items[i]);
-                        stickerItems.add(stickerItem);
+                        backgroundItem = new ArrayListForCheckBOSTItem();
+                        backgroundItem.setID("1");
+                        backgroundItem.setType(true);
+                        backgroundItem.setDrawableThumb(AppConstants.backgroundCategory3Items[i]);
+                        backgroundItem.setDrawableOrignal(AppConstants.backgroundCategory3Items[i]);
+                        backgroundItems.add(backgroundItem);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
+                        itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -1220,10 +1220,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
-                if (stickerItems.get(position).getType()) {
+                if (backgroundItems.get(position).getType()) {
 
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageBitmap(stickerItems.get(position).getBitmapFromAsset(getApplicationContext()));
+                    blurImage.setImageBitmap(backgroundItems.get(position).getBitmapFromAsset(getApplicationContext()));
                 }
             }
         });
@@ -1309,69 +1309,69 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * Panel 3: the categories come from stickerCategoryThumbs, and each tapped item adds a new
      * movable image sticker to stickerLayout.
      */
-    private void loadBackgroundCategories() {
+    private void loadStickerCategories() {
 
-        backgroundCategories.clear();
-        backgroundItems.clear();
+        stickerCategories.clear();
+        stickerItems.clear();
 
         for (int i = 0; i < AppConstants.stickerCategoryThumbs.length; i++) {
-            backgroundCategory = new ArrayListForCheckBOSTCatagory();
-            backgroundCategory.setDrawableThumb(AppConstants.stickerCategoryThumbs[i]);
-            backgroundCategory.setType(true);
-            backgroundCategory.setID("" + i);
-            backgroundCategories.add(backgroundCategory);
+            stickerCategory = new ArrayListForCheckBOSTCatagory();
+            stickerCategory.setDrawableThumb(AppConstants.stickerCategoryThumbs[i]);
+            stickerCategory.setType(true);
+            stickerCategory.setID("" + i);
+            stickerCategories.add(stickerCategory);
         }
 
-        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundCategories));
+        categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategories));
 
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
-                backgroundItems.clear();
+                stickerItems.clear();
 
                 if (position == 0) {
 
                     for (int i = 0; i < AppConstants.stickerCategory0Items.length; i++) {
-                        backgroundItem = new ArrayListForCheckBOSTItem();
-                        backgroundItem.setID("0");
-                        backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
-                        backgroundItems.add(backgroundItem);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("0");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory0Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory0Items[i]);
+                        stickerItems.add(stickerItem);
                     }
                 } else if (position == 1) {
 
                     for (int i = 0; i < AppConstants.stickerCategory1Items.length; i++) {
-                        backgroundItem = new ArrayListForCheckBOSTItem();
-                        backgroundItem.setID("1");
-                        backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
-                        backgroundItems.add(backgroundItem);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory1Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory1Items[i]);
+                        stickerItems.add(stickerItem);
                     }
                 } else if (position == 2) {
 
                     for (int i = 0; i < AppConstants.stickerCategory2Items.length; i++) {
-                        backgroundItem = new ArrayListForCheckBOSTItem();
-                        backgroundItem.setID("1");
-                        backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
-                        backgroundItems.add(backgroundItem);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory2Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory2Items[i]);
+                        stickerItems.add(stickerItem);
                         Log.e("3", "3");
 
                     }
                 } else if (position == 3) {
 
                     for (int i = 0; i < AppConstants.stickerCategory3Items.length; i++) {
-                        backgroundItem = new ArrayListForCheckBOSTItem();
-                        backgroundItem.setID("1");
-                        backgroundItem.setType(true);
-                        backgroundItem.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
-                        backgroundItem.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);
-                        backgroundItems.add(backgroundItem);
+                        stickerItem = new ArrayListForCheckBOSTItem();
+                        stickerItem.setID("1");
+                        stickerItem.setType(true);
+                        stickerItem.setDrawableThumb(AppConstants.stickerCategory3Items[i]);
+                        stickerItem.setDrawableOrignal(AppConstants.stickerCategory3Items[i]);
+                        stickerItems.add(stickerItem);
                         Log.e("4", "4");
                     }
 
@@ -1379,7 +1379,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // Every category tap switches to the item grid, even when the position matched no
                 // set and the list is empty.
                 categoryGrid.setVisibility(View.GONE);
-                itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), backgroundItems));
+                itemGrid.setAdapter(new ItemAdapter(getApplicationContext(), stickerItems));
                 itemGrid.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
             }
@@ -1393,12 +1393,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // have gaps.
                 stickerIdCounter++;
 
-                if (backgroundItems.get(position).getType()) {
+                if (stickerItems.get(position).getType()) {
                     final StickerImageView stickerImage = new StickerImageView(getApplicationContext());
 
                     stickerImage.setId(stickerIdCounter);
                     stickerImage.setControlItemsHidden(true);
-                    stickerImage.setImageBitmap(backgroundItems.get(position).getBitmapFromAsset(getApplicationContext()));
+                    stickerImage.setImageBitmap(stickerItems.get(position).getBitmapFromAsset(getApplicationContext()));
 
                     stickerImage.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
@@ -1592,12 +1592,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectPanel2.setVisibility(View.GONE);
         selectPanel3.setVisibility(View.GONE);
         selectPanel4.setVisibility(View.GONE);
-        stickerItems.clear();
-        stickerCategories.clear();
-        overlayItems.clear();
-        overlayCategories.clear();
         backgroundItems.clear();
         backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
@@ -1619,12 +1619,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectPanel2.setVisibility(View.GONE);
         selectPanel3.setVisibility(View.GONE);
         selectPanel4.setVisibility(View.GONE);
-        stickerItems.clear();
-        stickerCategories.clear();
-        overlayItems.clear();
-        overlayCategories.clear();
         backgroundItems.clear();
         backgroundCategories.clear();
+        overlayItems.clear();
+        overlayCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         categoryGrid.setVisibility(View.GONE);
