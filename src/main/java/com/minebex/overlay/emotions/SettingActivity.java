@@ -36,8 +36,8 @@ public class SettingActivity extends PreferenceFragment {
         String version = info.versionName;
 
 
-        Preference pref = findPreference("Licence");
-        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference licencePref = findPreference("Licence");
+        licencePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -49,8 +49,8 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref9 = findPreference("MoreApp");
-        pref9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference moreAppsPref = findPreference("MoreApp");
+        moreAppsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // The "pub:" query lists apps by the publisher named in develper_name, so that
@@ -66,8 +66,8 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref3 = findPreference("RateUs");
-        pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference rateUsPref = findPreference("RateUs");
+        rateUsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -83,17 +83,17 @@ public class SettingActivity extends PreferenceFragment {
         });
 
 
-        Preference pref1 = findPreference("ShareApp");
-        pref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference shareAppPref = findPreference("ShareApp");
+        shareAppPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 launchIntent = new Intent();
                 launchIntent.setAction(Intent.ACTION_SEND);
                 launchIntent.setType("text/plain");
-                String sAux = "Check out " + getResources().getString(R.string.app_name) + ", "
+                String shareText = "Check out " + getResources().getString(R.string.app_name) + ", "
                         + "the free app for create best photo. " + "https://play.google.com/store/apps/details?id="
                         + getActivity().getPackageName();
-                launchIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                launchIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 // The chooser lists every app that accepts text/plain, with a title that includes
                 // the app name.
@@ -103,8 +103,8 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref11 = findPreference("Update");
-        pref11.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference updatePref = findPreference("Update");
+        updatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -121,8 +121,8 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref12 = findPreference("PrivacyPolicy");
-        pref12.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference privacyPolicyPref = findPreference("PrivacyPolicy");
+        privacyPolicyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -132,8 +132,8 @@ public class SettingActivity extends PreferenceFragment {
             }
         });
 
-        Preference pref2 = findPreference("Version");
-        pref2.setSummary(version);
+        Preference versionPref = findPreference("Version");
+        versionPref.setSummary(version);
     }
 
 }

@@ -193,13 +193,13 @@ public class ShareActivity extends AppCompatActivity {
                 // of being appended to them. The target is the file of the page shown now.
                 oStream = new BufferedOutputStream(new FileOutputStream(imagePaths.get(viewPager.getCurrentItem()), false));
 
-                byte[] op_bytes = new byte[1024];
-                int count = iStream.read(op_bytes);
+                byte[] buffer = new byte[1024];
+                int count = iStream.read(buffer);
                 // read returns -1 at end of file. Only count bytes are written because the last
                 // read may be short; for example, 2500 bytes copy as 1024, 1024 and 452.
                 while (count != -1) {
-                    oStream.write(op_bytes, 0, count);
-                    count = iStream.read(op_bytes);
+                    oStream.write(buffer, 0, count);
+                    count = iStream.read(buffer);
                 }
 
             } catch (IOException e) {
@@ -223,7 +223,7 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final Intent intent;
-        Uri oUri;
+        Uri imageUri;
 
         // Handle item selection
         switch (item.getItemId()) {
@@ -233,9 +233,9 @@ public class ShareActivity extends AppCompatActivity {
 
             case R.id.action_edit:
                 intent = new Intent(this, FilterActivity.class);
-                oUri = Uri.fromFile(new File(imagePaths.get(viewPager.getCurrentItem())));
-                Log.e("ImageUri", "" + oUri.toString());
-                intent.putExtra("image", oUri.getPath());
+                imageUri = Uri.fromFile(new File(imagePaths.get(viewPager.getCurrentItem())));
+                Log.e("ImageUri", "" + imageUri.toString());
+                intent.putExtra("image", imageUri.getPath());
                 // Request code 0 is the one onActivityResult checks. currentIndex is saved so
                 // onResume returns to this page.
                 startActivityForResult(intent, 0);
@@ -246,10 +246,10 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     // Instagram
-    private void shareToInstagram(String mimeType, Uri url, String attributionUrl) {
+    private void shareToInstagram(String mimeType, Uri imageUri, String caption) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, url);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.putExtra(Intent.EXTRA_TEXT, "Made with #" + getResources().getString(R.string.app_name) + " android app");
         // Limits the share to the Instagram app's package instead of every app that accepts
         // images.
@@ -258,21 +258,21 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     // Facebook
-    private void shareToFacebook(String mimeType, Uri url, String attributionUrl) {
+    private void shareToFacebook(String mimeType, Uri imageUri, String caption) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, url);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.putExtra(Intent.EXTRA_TEXT, "Made with #" + getResources().getString(R.string.app_name) + " android app");
         intent.setPackage("com.facebook.katana");
         startActivity(Intent.createChooser(intent, "Share to"));
     }
 
     // Whatsapp
-    private void shareToWhatsapp(String mimeType, Uri url, String attributionUrl) {
+    private void shareToWhatsapp(String mimeType, Uri imageUri, String caption) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, url);
-        intent.putExtra(Intent.EXTRA_TEXT, attributionUrl);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_TEXT, caption);
         intent.setPackage("com.whatsapp");
         startActivity(Intent.createChooser(intent, "Share to"));
     }

@@ -42,9 +42,9 @@ public class TabOneFragmentHomeActivity extends Fragment {
     private Integer[] gridIcons = {R.drawable.ic_pip, R.drawable.ic_one_collage, R.drawable.ic_two_collage, R.drawable.ic_three_collage, R.drawable.ic_four_collage, R.drawable.ic_five_collage};
     CollageGridAdapter gridAdapter;
     Integer requestCode;
-    DisplayOptions collageConfig;
+    DisplayOptions displayOptions;
     ImageLoader imageLoader;
-    CacheOptions galleryConfig;
+    CacheOptions cacheOptions;
     ThemeConfig themeConfig;
     Intent launchIntent;
     private List<PhotoInfo> photoList;
@@ -64,10 +64,10 @@ public class TabOneFragmentHomeActivity extends Fragment {
                 .build();
 
         imageLoader = new GlideImageLoader();
-        galleryConfig = new CacheOptions(false, true);
+        cacheOptions = new CacheOptions(false, true);
         // These are built in onCreate, so they survive view recreation: onCreateView can run again
         // without onCreate when the fragment returns from the back stack.
-        collageConfig = new DisplayOptions.GalleryOptionsBuilder()
+        displayOptions = new DisplayOptions.GalleryOptionsBuilder()
                 .setEnableEdit(true)
                 .setMultiSelect(true)
                 .setEnableRotate(true)

@@ -112,14 +112,14 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     DisplayOptions featureConfig;
     ImageLoader imageLoader;
     ThemeConfig themeConfig;
-    CacheOptions cropConfig;
-    Boolean dialogBlocked = false;
+    CacheOptions cacheOptions;
+    Boolean isSaved = false;
     int backgroundColor = 0;
     int textColor;
     /**
      * This is set true when a solid color is chosen and false when a background photo is picked.
      */
-    Boolean blurPending = false;
+    Boolean isColorBackground = false;
     String stickerText;
     String fontFamily;
     private List<PhotoInfo> selectedPhotos;
@@ -267,7 +267,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 R.anim.anim_jump);
 
         imageLoader = new GlideImageLoader();
-        cropConfig = new CacheOptions(false, true);
+        cacheOptions = new CacheOptions(false, true);
         featureConfig = new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true)
                 .setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true)
                 .setForceCrop(false).setCropSquare(false)
@@ -815,13 +815,13 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback mainPickListener = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotosSelected(int reqCode, List<PhotoInfo> mFilePaths) {
+        public void onPhotosSelected(int reqCode, List<PhotoInfo> photos) {
             FileOutputStream out = null;
             selectedPhotos.clear();
-            selectedPhotos.addAll(mFilePaths);
+            selectedPhotos.addAll(photos);
             String filePath = selectedPhotos.get(0).getPhotoPath();
             if (reqCode == pickCode1) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     // The photo is decoded and re-encoded instead of copied, so the temp file
                     // holds JPEG data whatever the source format was. The whole image is decoded
                     // at full size in memory.
@@ -856,7 +856,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             .fromPath(tempPaths[0]));
                 }
             } else if (reqCode == pickCode2) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     String tempPath = Environment.getExternalStorageDirectory()
                             + File.separator + ".collagetemp";
@@ -886,7 +886,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             .fromPath(tempPaths[1]));
                 }
             } else if (reqCode == pickCode3) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     String tempPath = Environment.getExternalStorageDirectory()
                             + File.separator + ".collagetemp";
@@ -916,7 +916,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             .fromPath(tempPaths[2]));
                 }
             } else if (reqCode == pickCode4) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     String tempPath = Environment.getExternalStorageDirectory()
                             + File.separator + ".collagetemp";
@@ -946,7 +946,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             .fromPath(tempPaths[3]));
                 }
             } else if (reqCode == pickCode5) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     String tempPath = Environment.getExternalStorageDirectory()
                             + File.separator + ".collagetemp";
@@ -979,7 +979,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
 
         @Override
-        public void onSelectFailed(int i, String errorMsg) {
+        public void onSelectFailed(int reqCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg,
                     Toast.LENGTH_SHORT).show();
         }
@@ -992,25 +992,25 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback blurPickListener = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotosSelected(int reqCode, List<PhotoInfo> mFilePaths) {
+        public void onPhotosSelected(int reqCode, List<PhotoInfo> photos) {
             selectedPhotos.clear();
-            selectedPhotos.addAll(mFilePaths);
+            selectedPhotos.addAll(photos);
             String filePath = selectedPhotos.get(0).getPhotoPath();
             if (reqCode == blurPickCode) {
-                if (mFilePaths != null) {
+                if (photos != null) {
                     File imgFile = new File(filePath);
                     Picasso.with(getApplicationContext()).load(imgFile)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
                     // A photo now fills the background, so the solid color set by onColorSelected
                     // is no longer pending.
-                    blurPending = false;
+                    isColorBackground = false;
                 }
             }
         }
 
         @Override
-        public void onSelectFailed(int i, String errorMsg) {
+        public void onSelectFailed(int reqCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg,
                     Toast.LENGTH_SHORT).show();
         }
@@ -1051,8 +1051,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
         try {
             // The file name has one-second resolution, so two saves within the same second write
-            // to the same file. SAVE_FOLDER must already exist. If it does not, FileOutputStream
-            // throws, the exception is logged and shown as a toast, and nothing is saved.
+            // to the same file. AppConstants.saveFolderPath must already exist. If it does not,
+            // FileOutputStream throws, the exception is logged and shown as a toast, and nothing is
+            // saved.
             Bitmap temp = viewToBitmap(fullImageLayout);
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1095,7 +1096,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     @Override
     public void onBackPressed() {
-        if (!dialogBlocked) {
+        if (!isSaved) {
             new ConfirmDialog(this, 3)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
@@ -1346,7 +1347,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * This builds the tab whose categories come from BACKGROUND_CATEGORIES. gridCategory and
+     * This builds the tab whose categories come from backgroundCategoryThumbs. gridCategory and
      * gridItem are shared by all three tabs, so both click listeners are replaced here. Each
      * listener indexes the list of the tab that bound it last.
      */
@@ -1363,8 +1364,8 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         gridCategory.setAdapter(new CategoryAdapter(
                 getApplicationContext(), firstCategories));
         // Position 0 opens the gallery for a background photo (blurPickCode). Position 1 opens the
-        // color picker. Positions 2 and 3 fill the item grid from FIRST_BACKGROUNDS and
-        // SECOND_BACKGROUNDS. Any other position does nothing.
+        // color picker. Positions 2 and 3 fill the item grid from backgroundCategory2Items and
+        // backgroundCategory3Items. Any other position does nothing.
         gridCategory.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(
@@ -1443,7 +1444,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * This builds the tab whose categories come from OVERLAY_CATEGORIES. It replaces both shared
+     * This builds the tab whose categories come from overlayCategoryThumbs. It replaces both shared
      * grid listeners in the same way as showBackgroundCategories().
      */
     private void showOverlayCategories() {
@@ -1517,9 +1518,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * This builds the tab whose categories come from STICKER_CATEGORIES. Positions 0 to 3 map to
-     * the FIRST_ through FOURTH_STICKERS arrays. For any other position the list stays cleared,
-     * and the item grid opens empty.
+     * This builds the tab whose categories come from stickerCategoryThumbs. Positions 0 to 3 map to
+     * the stickerCategory0Items through stickerCategory3Items arrays. For any other position the
+     * list stays cleared, and the item grid opens empty.
      */
     private void showStickerCategories() {
         thirdCategories.clear();
@@ -1817,7 +1818,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;
-        blurPending = true;
+        isColorBackground = true;
     }
 
     /**

@@ -129,7 +129,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     LinearLayout cardUnselect1, cardUnselect2, cardUnselect3, cardUnselect4;
     GalleryConfig imageLoaderConfig;
     ImageLoader imageLoader;
-    CacheOptions galleryConfig;
+    CacheOptions cacheOptions;
     ThemeConfig themeConfig;
     DisplayOptions galleryOptions;
     String[] inputPaths;
@@ -248,7 +248,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         themeConfig = new ThemeConfig.Builder().setEditPhotoBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).setPreviewBackground(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).
                 setTitleBarColor(R.color.transpent).setCheckNormalColor(R.color.transpent).setTitleTextColor(R.color.transpent).setTitleBarColor(R.color.white).setButtonColor(R.color.transpent).setIconColor(Color.BLACK).build();
         imageLoader = new GlideImageLoader();
-        galleryConfig = new CacheOptions(false, true);
+        cacheOptions = new CacheOptions(false, true);
         galleryOptions = new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true).setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true).
                 setForceCrop(false).setCropSquare(false).setMultiSelect(false).build();
         jumpAnimSticker = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -726,7 +726,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback frameImageCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotosSelected(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onPhotosSelected(int requestCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
             // Multi-select is turned off in galleryOptions, so only the first result is used. An
@@ -734,7 +734,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             PhotoInfo info = photoList.get(0);
 
             String path = info.getPhotoPath();
-            if (reqeustCode == requestId1) {
+            if (requestCode == requestId1) {
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     // mkdir creates only the last folder level. It relies on the external storage
@@ -774,7 +774,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     mainImage1.setImage(BitmapSourceUtil.fromPath(outputPaths[0]));
                 }
 
-            } else if (reqeustCode == requestId2) {
+            } else if (requestCode == requestId2) {
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     File tempFolder = new File(Environment.getExternalStorageDirectory()
@@ -805,7 +805,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     mainImage2.setImage(BitmapSourceUtil.fromPath(outputPaths[1]));
                 }
 
-            } else if (reqeustCode == requestId3) {
+            } else if (requestCode == requestId3) {
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     File tempFolder = new File(Environment.getExternalStorageDirectory()
@@ -836,7 +836,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                     mainImage3.setImage(BitmapSourceUtil.fromPath(outputPaths[2]));
                 }
 
-            } else if (reqeustCode == requestId4) {
+            } else if (requestCode == requestId4) {
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     File tempFolder = new File(Environment.getExternalStorageDirectory()
@@ -871,7 +871,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
 
         @Override
-        public void onSelectFailed(int reqeustCode, String errorMsg) {
+        public void onSelectFailed(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -883,13 +883,13 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
      */
     private GalleryManager.PhotoSelectCallback backgroundImageCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotosSelected(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onPhotosSelected(int requestCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
             PhotoInfo info = photoList.get(0);
 
             String path = info.getPhotoPath();
-            if (reqeustCode == blurRequestId) {
+            if (requestCode == blurRequestId) {
                 if (resultList != null) {
                     Picasso.with(getApplicationContext())
                             .load(new File(path))
@@ -904,7 +904,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         }
 
         @Override
-        public void onSelectFailed(int reqeustCode, String errorMsg) {
+        public void onSelectFailed(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };

@@ -248,7 +248,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .build();
 
         imageLoader = new GlideImageLoader();
-        coreConfig = new CacheOptions(false, true);
+        cacheOptions = new CacheOptions(false, true);
 
         // Single-photo gallery with camera, edit, crop, rotate and preview enabled. Crop is
         // optional and not forced square.
@@ -835,7 +835,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     GalleryConfig galleryConfig;
     ImageLoader imageLoader;
-    CacheOptions coreConfig;
+    CacheOptions cacheOptions;
     ThemeConfig themeConfig;
     DisplayOptions galleryOptions;
 

@@ -81,7 +81,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
     ImageLoader imageLoader;
     GalleryConfig collageConfig;
-    CacheOptions cropConfig;
+    CacheOptions cacheOptions;
     ThemeConfig themeConfig;
     DisplayOptions pickerConfig;
     private AdRequest adRequest;
@@ -120,7 +120,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
      * Request code for the blur-background pick. It must differ from slot codes 1000–6000, because
      * both pick callbacks go through GalleryManager.
      */
-    private static int pickRequestCode = 150;
+    private static int backgroundRequestCode = 150;
     Integer slotCode1, slotCode2, slotCode3, slotCode4, slotCode5, slotCode6;
 
     int backgroundColor = 0;
@@ -242,7 +242,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .setIconColor(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        cropConfig = new CacheOptions(false, true);
+        cacheOptions = new CacheOptions(false, true);
         pickerConfig =  new DisplayOptions.GalleryOptionsBuilder().setEnableCamera(true).setEnableEdit(true).setEnableCrop(true).setEnableRotate(true).setEnablePreview(true).setForceCrop(false).setCropSquare(false).setForceCropEdit(false).build();
 
         panelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -313,42 +313,42 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         final GestureDetector detector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(0);
+                showImageOptions(0);
             }
         });
 
         final GestureDetector detector2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(1);
+                showImageOptions(1);
             }
         });
 
         final GestureDetector detector3 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(2);
+                showImageOptions(2);
             }
         });
 
         final GestureDetector detector4 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(3);
+                showImageOptions(3);
             }
         });
 
         final GestureDetector detector5 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(4);
+                showImageOptions(4);
             }
         });
 
         final GestureDetector detector6 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                showItemOptions(5);
+                showImageOptions(5);
             }
         });
 
@@ -987,7 +987,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
 
 
     /**
-     * Gallery pick for the blurred background. Only pickRequestCode is applied, and the image
+     * Gallery pick for the blurred background. Only backgroundRequestCode is applied, and the image
      * loads without Picasso's memory cache.
      */
     private GalleryManager.PhotoSelectCallback blurPickListener = new GalleryManager.PhotoSelectCallback() {
@@ -999,7 +999,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             selectedPhotos.addAll(photos);
             String selectedImagePath = selectedPhotos.get(0).getPhotoPath();
 
-            if (slot == pickRequestCode && photos != null) {
+            if (slot == backgroundRequestCode && photos != null) {
 
                 Picasso.with(getApplicationContext()).load(new File(selectedImagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackground);
                 isColorBackground = false;
@@ -1106,7 +1106,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
             } else if (requestCode == 11) {
                 if (resultCode == RESULT_OK) {
 
-                    // Request codes 11–16 come from the Edit option in showItemOptions, and code n
+                    // Request codes 11–16 come from the Edit option in showImageOptions, and code n
                     // writes tempImagePaths[n - 11]. The returned file is copied over the slot's
                     // temp file and the view is reloaded from it. A copy failure is only logged,
                     // and the old file is reloaded.
@@ -1325,7 +1325,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .setConfirmText("Share")
                                     .setConfirmClickListener(new ConfirmDialog.DialogListener() {
                                         @Override
-                                        public void onClick(ConfirmDialog sDialog) {
+                                        public void onClick(ConfirmDialog shareDialog) {
                                             dialog.cancel();
 
                                             Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
@@ -1339,7 +1339,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                                     .setCancelText("Not now")
                                     .setCancelClickListener(new ConfirmDialog.DialogListener() {
                                         @Override
-                                        public void onClick(ConfirmDialog sweetAlertDialog) {
+                                        public void onClick(ConfirmDialog dialog) {
 
                                             finish();
                                             if (interstitialAd.isLoaded()) {
@@ -1354,7 +1354,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     .setCancelText("Exit")
                     .setCancelClickListener(new ConfirmDialog.DialogListener() {
                         @Override
-                        public void onClick(ConfirmDialog sweetAlertDialog) {
+                        public void onClick(ConfirmDialog dialog) {
 
                             finish();
                             if (interstitialAd.isLoaded()) {
@@ -1375,7 +1375,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
         return new BitmapDrawable(getResources(), bitmap).getBitmap();
     }
 
-    public void showItemOptions(final int position) {
+    public void showImageOptions(final int position) {
 
         List<String> list = new ArrayList<>();
         list.add("Edit");
@@ -1543,9 +1543,9 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
                     collageConfig = new GalleryConfig.ImageLoaderConfigBuilder(getApplicationContext(), imageLoader, themeConfig).setDisplayOptions(pickerConfig).setCacheOptions(new CacheOptions(false, true)).build();
                     GalleryManager.init(collageConfig);
 
-                    // pickRequestCode differs from the six slot codes, and blurPickListener checks
-                    // it before applying the image.
-                    GalleryManager.openGallery(pickRequestCode, pickerConfig, blurPickListener);
+                    // backgroundRequestCode differs from the six slot codes, and blurPickListener
+                    // checks it before applying the image.
+                    GalleryManager.openGallery(backgroundRequestCode, pickerConfig, blurPickListener);
 
                 } else if (position == 1) {
 
@@ -1877,7 +1877,7 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * code is the slot index 0–5 from showItemOptions. The array is rebuilt on every call from the
+     * code is the slot index 0–5 from showImageOptions. The array is rebuilt on every call from the
      * current fields.
      */
     private void rotateImage(int code) {

@@ -519,13 +519,13 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      */
     private GalleryManager.PhotoSelectCallback singleSlotPickCallback = new GalleryManager.PhotoSelectCallback() {
         @Override
-        public void onPhotosSelected(int i, List<PhotoInfo> list) {
+        public void onPhotosSelected(int requestCode, List<PhotoInfo> list) {
             // selectedPhotos is replaced by the new pick, and only the first photo is used.
             selectedPhotos.clear();
             selectedPhotos.addAll(list);
             String imagePath = selectedPhotos.get(0).getPhotoPath();
 
-            if (i == requestCode1) {
+            if (requestCode == requestCode1) {
                 if (list != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     String dir = Environment.getExternalStorageDirectory() + File.separator + ".collagetemp";
@@ -560,7 +560,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     mainImageView1.setImage(BitmapSourceUtil.fromPath(outputPaths[0]));
                 }
 
-            } else if (i == requestCode2) {
+            } else if (requestCode == requestCode2) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 String dir = Environment.getExternalStorageDirectory() + File.separator + ".collagetemp";
                 File writeFile = new File(dir);
@@ -603,11 +603,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     private GalleryManager.PhotoSelectCallback blurPickCallback = new GalleryManager.PhotoSelectCallback() {
 
         @Override
-        public void onPhotosSelected(int i, List<PhotoInfo> list) {
+        public void onPhotosSelected(int requestCode, List<PhotoInfo> list) {
             selectedPhotos.clear();
             selectedPhotos.addAll(list);
             String imagePath = selectedPhotos.get(0).getPhotoPath();
-            if (i == blurRequestCode) {
+            if (requestCode == blurRequestCode) {
                 if (list != null) {
                     // Shows the picked photo as the background without blurring it. Clearing
                     // isColorChanged records that the background is an image again rather than a

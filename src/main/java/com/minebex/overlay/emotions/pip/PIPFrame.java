@@ -365,29 +365,29 @@ public class PIPFrame extends AppCompatActivity {
             Date now = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String date = sdf.format(now);
-            String f_name = date + ".jpeg";
+            String fileName = date + ".jpeg";
             // saveFolderPath is appended straight to the storage root, so it must begin with a
             // separator and the folder must exist. Otherwise FileNotFoundException is caught below
             // and saved stays false.
-            String imagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + f_name;
-            FileOutputStream fos_2 = new FileOutputStream(imagePath);
-            captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos_2);
-            fos_2.close();
-            File fdelete = new File(imagePath);
+            String imagePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + fileName;
+            FileOutputStream outputStream = new FileOutputStream(imagePath);
+            captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
+            File savedFile = new File(imagePath);
 
             // The media scanner broadcast makes the new file show up in gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(fdelete);
+            Uri uri = Uri.fromFile(savedFile);
             intent.setData(uri);
             sendBroadcast(intent);
 
-            Toast.makeText(getApplicationContext(), "Image Saved in " + fdelete.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Image Saved in " + savedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
             // onBackPressed reads this flag to decide whether to prompt before leaving.
             saved = true;
-            Intent intent1 = new Intent(getApplicationContext(), ShareActivitySingle.class);
-            intent1.putExtra("ImagePath", imagePath);
-            intent1.putExtra("FileName", f_name);
-            startActivity(intent1);
+            Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
+            shareIntent.putExtra("ImagePath", imagePath);
+            shareIntent.putExtra("FileName", fileName);
+            startActivity(shareIntent);
             finish();
             // The interstitial is shown only if it finished loading, and loading starts only after
             // the image is displayed.
@@ -407,10 +407,10 @@ public class PIPFrame extends AppCompatActivity {
      * same bitmap.
      */
     public Bitmap captureView(View view) {
-        Bitmap BrushBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(BrushBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        return new BitmapDrawable(getResources(), BrushBitmap).getBitmap();
+        return new BitmapDrawable(getResources(), bitmap).getBitmap();
     }
 
     /**
@@ -543,28 +543,28 @@ public class PIPFrame extends AppCompatActivity {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             String date = sdf.format(now);
                             final String filePath = Environment.getExternalStorageDirectory() + AppConstants.saveFolderPath + "/" + date + ".jpeg";
-                            FileOutputStream fos_2 = null;
+                            FileOutputStream outputStream = null;
                             try {
-                                fos_2 = new FileOutputStream(filePath);
+                                outputStream = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos_2);
+                            captureBmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             try {
-                                fos_2.close();
+                                outputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            File fdelete = new File(filePath);
+                            File savedFile = new File(filePath);
 
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(fdelete);
+                            Uri uri = Uri.fromFile(savedFile);
                             intent.setData(uri);
                             sendBroadcast(intent);
 
-                            Toast.makeText(getApplicationContext(), "Image Saved in " + fdelete.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Image Saved in " + savedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
                             // The open dialog is reused: its title, message and buttons are
                             // replaced in place instead of a new dialog being shown.
@@ -577,9 +577,9 @@ public class PIPFrame extends AppCompatActivity {
                                             // The dialog is cancelled before leaving so it does
                                             // not outlive the finishing activity.
                                             dialog.cancel();
-                                            Intent intent1 = new Intent(getApplicationContext(), ShareActivitySingle.class);
-                                            intent1.putExtra("ImagePath", filePath);
-                                            startActivity(intent1);
+                                            Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
+                                            shareIntent.putExtra("ImagePath", filePath);
+                                            startActivity(shareIntent);
                                             finish();
                                             if (interstitialAd.isLoaded())
                                                 interstitialAd.show();
@@ -629,11 +629,11 @@ public class PIPFrame extends AppCompatActivity {
                 switch (which) {
                     case 0:
                         if (position == 0) {
-                            Intent editIntent1 = new Intent(getApplicationContext(), FilterActivity.class);
-                            editIntent1.putExtra("image", tempImagePath);
+                            Intent editIntent = new Intent(getApplicationContext(), FilterActivity.class);
+                            editIntent.putExtra("image", tempImagePath);
                             // Request code 11 is matched in onActivityResult, which copies the
                             // edited file over tempImagePath.
-                            startActivityForResult(editIntent1, 11);
+                            startActivityForResult(editIntent, 11);
                         }
                         break;
                     case 1:
