@@ -4,25 +4,25 @@
 # and tells Robolectric where those are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=$PWD/target
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+target=$PWD/target
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res=() pkgs=()
-for aar in "$t"/aars/*.aar; do
-    d=${aar%.aar}
-    unzip -qo "$aar" -d "$d"
-    out=$t/classes
-    case $d in */androidx.test.*) out=$t/test-classes ;; esac
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
-    [ -d "$d/res" ] && res+=(-S "$d/res")
-    [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
+for aar in "$target"/aars/*.aar; do
+    aar_dir=${aar%.aar}
+    unzip -qo "$aar" -d "$aar_dir"
+    out=$target/classes
+    case $aar_dir in */androidx.test.*) out=$target/test-classes ;; esac
+    [ -f "$aar_dir/classes.jar" ] && unzip -qo "$aar_dir/classes.jar" -d "$out"
+    [ -d "$aar_dir/res" ] && res+=(-S "$aar_dir/res")
+    [ -s "$aar_dir/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar_dir/AndroidManifest.xml")")
 done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-    -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+    -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<END
-android_resource_apk=$t/resources.ap_
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<END
+android_resource_apk=$target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 END

@@ -76,8 +76,8 @@ public class MainActivityTest {
         for (int g = 0; g < GRIDS.length; g++) {
             Activity grid = Robolectric.buildActivity((Class<Activity>) GRIDS[g]).setup().get();
             GridView layouts = homeGrid(grid);
-            int k = layouts.getAdapter().getCount() - 1;
-            layouts.performItemClick(layouts.getChildAt(k), k, k);
+            int last = layouts.getAdapter().getCount() - 1;
+            layouts.performItemClick(layouts.getChildAt(last), last, last);
             // Position 0 of the picker is the camera tile; a multi-photo grid is offered all seven.
             pick(slots[g] == 1 ? new int[]{1} : new int[]{1, 2, 3, 4, 5, 6, 7});
             Intent editor = shadowOf(grid).getNextStartedActivity();

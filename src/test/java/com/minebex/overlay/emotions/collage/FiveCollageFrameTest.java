@@ -68,11 +68,11 @@ public class FiveCollageFrameTest {
         return Color.red(pixel) > 200 ? Color.RED : Color.blue(pixel) > 200 ? Color.BLUE : pixel;
     }
 
-    /** The slot shows its photo, whose working copy n has this colour, in place of its add button. */
-    private void assertFilled(int slot, int add, int n, int colour) {
-        assertEquals(View.VISIBLE, shown(slot));
-        assertEquals(View.GONE, shown(add));
-        assertTrue(shows(temp(n), colour));
+    /** The slot view shows its photo, whose working copy has this colour, in place of its add view. */
+    private void assertFilled(int slotId, int addId, int slot, int colour) {
+        assertEquals(View.VISIBLE, shown(slotId));
+        assertEquals(View.GONE, shown(addId));
+        assertTrue(shows(temp(slot), colour));
     }
 
     @Test

@@ -56,34 +56,34 @@ public class OneCollageFrameTest {
 
     @Test
     public void opensThePhotoAndDeleteLeavesAnAddButtonThatPicksAnother() throws Exception {
-        OneCollageFrame a = open(0);
-        assertEquals(View.GONE, a.findViewById(R.id.processLout).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.img_main_select).getVisibility());
+        OneCollageFrame frame = open(0);
+        assertEquals(View.GONE, frame.findViewById(R.id.processLout).getVisibility());
+        assertEquals(View.GONE, frame.findViewById(R.id.img_main_select).getVisibility());
         assertTrue(shows(working(), Color.RED));
-        ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
+        ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
         awaitPicasso(blur);
 
-        longPressAndChoose(a.findViewById(R.id.img_main), "Delete");
-        assertEquals(View.GONE, a.findViewById(R.id.img_main).getVisibility());
+        longPressAndChoose(frame.findViewById(R.id.img_main), "Delete");
+        assertEquals(View.GONE, frame.findViewById(R.id.img_main).getVisibility());
         jpeg("b.jpg", 60, 40, Color.BLUE);
-        a.findViewById(R.id.img_main_select).performClick();
+        frame.findViewById(R.id.img_main_select).performClick();
         pick(2);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.img_main).getVisibility());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.img_main).getVisibility());
         assertTrue(shows(working(), Color.BLUE));
     }
 
     @Test
     public void longPressEditsRotatesChangesAndBlurs() throws Exception {
-        OneCollageFrame a = open(4);
-        SubsamplingScaleImageView photo = (SubsamplingScaleImageView) a.findViewById(R.id.img_main);
+        OneCollageFrame frame = open(4);
+        SubsamplingScaleImageView photo = (SubsamplingScaleImageView) frame.findViewById(R.id.img_main);
         longPressAndChoose(photo, "Edit");
-        invertInFilter(a);
+        invertInFilter(frame);
         assertTrue(shows(working(), Color.CYAN));
         longPressAndChoose(photo, "Rotate");
         assertEquals(90, photo.getOrientation());
         longPressAndChoose(photo, "Change");
         pick(1);
-        ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
+        ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
         longPressAndChoose(photo, "Set as blur background");
         awaitPicasso(blur);
         assertTrue(shows(working(), Color.RED));
@@ -91,33 +91,33 @@ public class OneCollageFrameTest {
 
     @Test
     public void layoutWithoutBlurHidesTheBackgroundAndItsMenuEntry() throws Exception {
-        OneCollageFrame a = open(2);
-        assertEquals(View.GONE, a.findViewById(R.id.rlout_background).getVisibility());
-        longPress(a.findViewById(R.id.img_main));
+        OneCollageFrame frame = open(2);
+        assertEquals(View.GONE, frame.findViewById(R.id.rlout_background).getVisibility());
+        longPress(frame.findViewById(R.id.img_main));
         assertEquals(4, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         choose("Rotate");
-        assertEquals(90, ((SubsamplingScaleImageView) a.findViewById(R.id.img_main)).getOrientation());
+        assertEquals(90, ((SubsamplingScaleImageView) frame.findViewById(R.id.img_main)).getOrientation());
     }
 
     @Test
     public void backgroundTakesAPhotoAColourAndAPreset() throws Exception {
-        OneCollageFrame a = open(0);
-        ImageView blur = (ImageView) a.findViewById(R.id.img_blur);
+        OneCollageFrame frame = open(0);
+        ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
         awaitPicasso(blur);
-        a.findViewById(R.id.card_view_unselect1).performClick();
-        View categories = a.findViewById(R.id.gridviewForBOSTCatagory);
-        tapCategory(a, 1);
-        pickColour(a, 2);
+        frame.findViewById(R.id.card_view_unselect1).performClick();
+        View categories = frame.findViewById(R.id.gridviewForBOSTCatagory);
+        tapCategory(frame, 1);
+        pickColour(frame, 2);
         assertNull(blur.getDrawable());
         assertEquals(Color.RED, ((ColorDrawable) blur.getBackground()).getColor());
-        tapCategory(a, 3);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.gridviewForBOSTItem).getVisibility());
-        tapItem(a, 0);
+        tapCategory(frame, 3);
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.gridviewForBOSTItem).getVisibility());
+        tapItem(frame, 0);
         assertTrue(blur.getDrawable() instanceof BitmapDrawable);
-        a.findViewById(R.id.back).performClick();
+        frame.findViewById(R.id.back).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
         jpeg("b.jpg", 60, 40, Color.BLUE);
-        tapCategory(a, 0);
+        tapCategory(frame, 0);
         pick(2);
         int pixel = awaitPicasso(blur).getPixel(5, 5);
         assertTrue(Color.blue(pixel) > 230 && Color.red(pixel) < 25);
@@ -125,83 +125,83 @@ public class OneCollageFrameTest {
 
     @Test
     public void overlayTakesAPresetAndNone() throws Exception {
-        OneCollageFrame a = open(1);
-        ImageView overlay = (ImageView) a.findViewById(R.id.Overlay);
-        a.findViewById(R.id.card_view_unselect2).performClick();
-        tapCategory(a, 1);
-        tapItem(a, 0);
+        OneCollageFrame frame = open(1);
+        ImageView overlay = (ImageView) frame.findViewById(R.id.Overlay);
+        frame.findViewById(R.id.card_view_unselect2).performClick();
+        tapCategory(frame, 1);
+        tapItem(frame, 0);
         assertTrue(overlay.getDrawable() instanceof BitmapDrawable);
-        a.findViewById(R.id.back).performClick();
-        tapCategory(a, 0);
+        frame.findViewById(R.id.back).performClick();
+        tapCategory(frame, 0);
         assertTrue(overlay.getDrawable() instanceof ColorDrawable);
     }
 
     @Test
     public void stickersAndTextAreAddedAndATapSelectsOne() throws Exception {
-        OneCollageFrame a = open(3);
-        a.findViewById(R.id.card_view_unselect3).performClick();
-        tapCategory(a, 2);
-        tapItem(a, 0);
-        tapItem(a, 1);
-        ViewGroup stickers = (ViewGroup) a.findViewById(R.id.StickerLayout);
+        OneCollageFrame frame = open(3);
+        frame.findViewById(R.id.card_view_unselect3).performClick();
+        tapCategory(frame, 2);
+        tapItem(frame, 0);
+        tapItem(frame, 1);
+        ViewGroup stickers = (ViewGroup) frame.findViewById(R.id.StickerLayout);
         assertEquals(2, stickers.getChildCount());
         StickerView first = (StickerView) stickers.getChildAt(0);
         StickerView second = (StickerView) stickers.getChildAt(1);
         assertTapSelects(first);
         assertTapSelects(second, first);
 
-        a.findViewById(R.id.card_view_unselect4).performClick();
+        frame.findViewById(R.id.card_view_unselect4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        writeText(a, "Hi");
-        ViewGroup texts = (ViewGroup) a.findViewById(R.id.TextLayout);
+        writeText(frame, "Hi");
+        ViewGroup texts = (ViewGroup) frame.findViewById(R.id.TextLayout);
         assertEquals(1, texts.getChildCount());
         assertTapSelects((StickerView) texts.getChildAt(0), second);
     }
 
     @Test
     public void menuSaveWritesTheCollageAndSharesIt() throws Exception {
-        OneCollageFrame a = open(0);
-        shadowOf(a).clickMenuItem(R.id.save);
-        assertShares(a, saved(Color.RED));
+        OneCollageFrame frame = open(0);
+        shadowOf(frame).clickMenuItem(R.id.save);
+        assertShares(frame, saved(Color.RED));
     }
 
     @Test
     public void backOffersSaveThenShareOrNotNowAndExit() throws Exception {
-        OneCollageFrame a = open(0);
-        a.onBackPressed();
+        OneCollageFrame frame = open(0);
+        frame.onBackPressed();
         answer(true);
         String path = saved();
         answer(true);
-        assertShares(a, path);
+        assertShares(frame, path);
 
         new File(path).delete();
-        a = open(0);
-        a.onBackPressed();
+        frame = open(0);
+        frame.onBackPressed();
         answer(true);
         answer(false);
         assertEquals(1, saveFolder().list().length);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(a.isFinishing());
+        assertNull(shadowOf(frame).getNextStartedActivity());
+        assertTrue(frame.isFinishing());
 
-        a = open(0);
-        a.onBackPressed();
+        frame = open(0);
+        frame.onBackPressed();
         answer(false);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(a.isFinishing());
+        assertNull(shadowOf(frame).getNextStartedActivity());
+        assertTrue(frame.isFinishing());
     }
 
     @Test
     public void aWorkingFileOrSaveFolderThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
-        OneCollageFrame a = open(0);
+        OneCollageFrame frame = open(0);
         new File(working()).delete();
         new File(working()).mkdir();
-        longPressAndChoose(a.findViewById(R.id.img_main), "Change");
+        longPressAndChoose(frame.findViewById(R.id.img_main), "Change");
         pick(1);
         assertEquals("Photo could not be loaded", ShadowToast.getTextOfLatestToast());
         saveFolder().delete();
-        a.onBackPressed();
+        frame.onBackPressed();
         answer(true);
         assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        assertFalse(frame.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static com.minebex.overlay.emotions.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class SixCollageFrameTest {
 
     @Test
     public void opensPhotosInTheirSlotsAndAddButtonsInTheRest() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SLOTS.length; i++) {
             assertEquals(i < 2 ? View.VISIBLE : View.GONE, view(SLOTS[i]).getVisibility());
             assertEquals(i < 2 ? View.GONE : View.VISIBLE, view(ADDS[i]).getVisibility());
         }
@@ -178,7 +179,7 @@ public class SixCollageFrameTest {
         answer(false);
         assertEquals(1, saveFolder().list().length);
         assertTrue(frame.isFinishing());
-        assertEquals(null, shadowOf(frame).getNextStartedActivity());
+        assertNull(shadowOf(frame).getNextStartedActivity());
     }
 
     @Test
