@@ -62,9 +62,9 @@ public class SubsamplingScaleImageView extends View {
         pinchDetector = new ScaleGestureDetector(context,
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
-                    public boolean onScale(ScaleGestureDetector d) {
-                        userMatrix.postScale(d.getScaleFactor(), d.getScaleFactor(),
-                                d.getFocusX(), d.getFocusY());
+                    public boolean onScale(ScaleGestureDetector detector) {
+                        userMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                                detector.getFocusX(), detector.getFocusY());
                         invalidate();
                         return true;
                     }

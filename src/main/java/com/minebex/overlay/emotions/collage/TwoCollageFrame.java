@@ -161,7 +161,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      */
     String[] outputPaths = { Environment.getExternalStorageDirectory() + File.separator + ".collagetemp" + File.separator + "IMG1" + ".jpeg", Environment.getExternalStorageDirectory() + File.separator + ".collagetemp" + File.separator + "IMG2" + ".jpeg"};
 
-    Boolean isFrameEnabled;
+    Boolean blurEnabled;
     /**
      * Same order as frameLayouts. Only the last five frames (indices 3 to 7) keep backgroundLayout
      * visible and get the long-press menu with the blur option.
@@ -181,7 +181,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         // value outside 0 to 7 throws ArrayIndexOutOfBoundsException before any view exists.
         setContentView(frameLayouts[getIntent().getIntExtra("Position", 0)]);
 
-        isFrameEnabled = frameBlurSupport[getIntent().getIntExtra("Position", 0)];
+        blurEnabled = frameBlurSupport[getIntent().getIntExtra("Position", 0)];
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
@@ -265,7 +265,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             public void onLongPress(MotionEvent e) {
 
-                if (isFrameEnabled) {
+                if (blurEnabled) {
                     showPhotoOptionsWithBlur(0);
                 } else {
                     showPhotoOptions(0);
@@ -277,7 +277,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
 
             public void onLongPress(MotionEvent e) {
 
-                if (isFrameEnabled) {
+                if (blurEnabled) {
                     showPhotoOptionsWithBlur(1);
                 } else {
                     showPhotoOptions(1);

@@ -424,18 +424,18 @@ public class PIPFrame extends AppCompatActivity {
         switch (requestCode) {
             case 10:
                 if (resultCode == RESULT_OK) {
-                    Uri imagePath = Uri.parse(data.getStringExtra("ImageUri"));
+                    Uri imageUri = Uri.parse(data.getStringExtra("ImageUri"));
                     blurImageView.setImageDrawable(null);
-                    blurImageView.setImageURI(imagePath);
+                    blurImageView.setImageURI(imageUri);
                 }
                 break;
             case 11:
                 if (resultCode == RESULT_OK) {
-                    Uri imagePath = Uri.parse(data.getStringExtra("ImageUri"));
-                    File file = new File(imagePath.getPath());
-                    File file2 = new File(tempImagePath);
+                    Uri imageUri = Uri.parse(data.getStringExtra("ImageUri"));
+                    File sourceFile = new File(imageUri.getPath());
+                    File tempFile = new File(tempImagePath);
                     try {
-                        FileCopier.copyFile(file, file2);
+                        FileCopier.copyFile(sourceFile, tempFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -911,10 +911,10 @@ public class PIPFrame extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File file = new File(sourcePath);
-            File file2 = new File(tempImagePath);
+            File sourceFile = new File(sourcePath);
+            File tempFile = new File(tempImagePath);
             try {
-                FileCopier.copyFile(file, file2);
+                FileCopier.copyFile(sourceFile, tempFile);
             } catch (IOException e) {
                 // A failed copy is logged and cancels the task, so onCancelled runs in place of
                 // onPostExecute and no missing or stale tempImagePath is shown.
