@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+
 import unnamed.BitmapSourceUtil;
 import unnamed.ConfirmDialog;
 import unnamed.AppConstants;
@@ -72,7 +74,6 @@ import unnamed.CacheOptions;
 import unnamed.GalleryConfig;
 import unnamed.DisplayOptions;
 import unnamed.GalleryManager;
-import unnamed.BlurTransformation;
 import unnamed.FileCopier;
 
 public class OneCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {

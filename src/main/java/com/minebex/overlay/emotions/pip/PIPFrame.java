@@ -62,9 +62,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+
 import unnamed.AppConstants;
 import unnamed.BitmapSourceUtil;
-import unnamed.BlurTransformation;
 import unnamed.CacheOptions;
 import unnamed.CategoryAdapter;
 import unnamed.ConfirmDialog;
