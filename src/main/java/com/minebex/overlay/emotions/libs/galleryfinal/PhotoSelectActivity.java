@@ -161,12 +161,12 @@ public class PhotoSelectActivity extends Activity implements AdapterView.OnItemC
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         deliver(result == RESULT_OK ? Collections.singletonList(cameraFile.getPath())
-                : Collections.<String>emptyList());
+                : Collections.emptyList());
     }
 
     @Override
     public void onBackPressed() {
-        deliver(Collections.<String>emptyList());
+        deliver(Collections.emptyList());
     }
 
     /** Gives the picked paths to the callback, or tells it that none was picked, and closes. */
