@@ -1207,9 +1207,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * identification is the slot index, 0 to 4, passed by the long-press detectors in onCreate.
+     * position is the slot index, 0 to 4, passed by the long-press detectors in onCreate.
      */
-    public void showImageOptions(final int identification) {
+    public void showImageOptions(final int position) {
         List<CharSequence> itemList = new ArrayList<CharSequence>();
         itemList.add("Edit");
         itemList.add("Change");
@@ -1230,32 +1230,32 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                     case 0:
                         // Edit sends the slot's temp file to FilterActivity with request code 11 +
                         // slot. onActivityResult relies on that mapping.
-                        if (identification == 0) {
+                        if (position == 0) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[0]);
                             startActivityForResult(intent, 11);
-                        } else if (identification == 1) {
+                        } else if (position == 1) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[1]);
                             startActivityForResult(intent, 12);
-                        } else if (identification == 2) {
+                        } else if (position == 2) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[2]);
                             startActivityForResult(intent, 13);
-                        } else if (identification == 3) {
+                        } else if (position == 3) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[3]);
                             startActivityForResult(intent, 14);
-                        } else if (identification == 4) {
+                        } else if (position == 4) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[4]);
                             startActivityForResult(intent, 15);
-                        } else if (identification == 5) {
+                        } else if (position == 5) {
                             Intent intent = new Intent(getApplicationContext(),
                                     FilterActivity.class);
                             intent.putExtra("image", tempPaths[5]);
@@ -1263,35 +1263,35 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         }
                         break;
                     case 1:
-                        if (identification == 0) {
+                        if (position == 0) {
                             coreConfig = new GalleryConfig.ImageLoaderConfigBuilder(
                                     getApplicationContext(), imageLoader,
                                     themeConfig).setDisplayOptions(featureConfig)
                                     .setCacheOptions(new CacheOptions(false, true)).build();
                             GalleryManager.init(coreConfig);
                             GalleryManager.openGallery(pickCode1, featureConfig, mainPickListener);
-                        } else if (identification == 1) {
+                        } else if (position == 1) {
                             coreConfig = new GalleryConfig.ImageLoaderConfigBuilder(
                                     getApplicationContext(), imageLoader,
                                     themeConfig).setDisplayOptions(featureConfig)
                                     .setCacheOptions(new CacheOptions(false, true)).build();
                             GalleryManager.init(coreConfig);
                             GalleryManager.openGallery(pickCode2, featureConfig, mainPickListener);
-                        } else if (identification == 2) {
+                        } else if (position == 2) {
                             coreConfig = new GalleryConfig.ImageLoaderConfigBuilder(
                                     getApplicationContext(), imageLoader,
                                     themeConfig).setDisplayOptions(featureConfig)
                                     .setCacheOptions(new CacheOptions(false, true)).build();
                             GalleryManager.init(coreConfig);
                             GalleryManager.openGallery(pickCode3, featureConfig, mainPickListener);
-                        } else if (identification == 3) {
+                        } else if (position == 3) {
                             coreConfig = new GalleryConfig.ImageLoaderConfigBuilder(
                                     getApplicationContext(), imageLoader,
                                     themeConfig).setDisplayOptions(featureConfig)
                                     .setCacheOptions(new CacheOptions(false, true)).build();
                             GalleryManager.init(coreConfig);
                             GalleryManager.openGallery(pickCode4, featureConfig, mainPickListener);
-                        } else if (identification == 4) {
+                        } else if (position == 4) {
                             coreConfig = new GalleryConfig.ImageLoaderConfigBuilder(
                                     getApplicationContext(), imageLoader,
                                     themeConfig).setDisplayOptions(featureConfig)
@@ -1305,32 +1305,32 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                         // at the same path. NO_CACHE keeps Picasso from reusing an older image
                         // stored under that path.
                         blurImage.setImageDrawable(null);
-                        Picasso.with(getApplicationContext()).load(new File(tempPaths[identification]))
+                        Picasso.with(getApplicationContext()).load(new File(tempPaths[position]))
                                 .transform(new BlurTransformation(getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     case 3:
                         // Delete only swaps the image view for the select button. The temp file
                         // stays, so Set as blur background still reads the last photo for the
                         // slot.
-                        if (identification == 0) {
+                        if (position == 0) {
                             mainImage1.setVisibility(View.GONE);
                             mainSelect1.setVisibility(View.VISIBLE);
-                        } else if (identification == 1) {
+                        } else if (position == 1) {
                             mainImage2.setVisibility(View.GONE);
                             mainSelect2.setVisibility(View.VISIBLE);
-                        } else if (identification == 2) {
+                        } else if (position == 2) {
                             mainImage3.setVisibility(View.GONE);
                             mainSelect3.setVisibility(View.VISIBLE);
-                        } else if (identification == 3) {
+                        } else if (position == 3) {
                             mainImage4.setVisibility(View.GONE);
                             mainSelect4.setVisibility(View.VISIBLE);
-                        } else if (identification == 4) {
+                        } else if (position == 4) {
                             mainImage5.setVisibility(View.GONE);
                             mainSelect5.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 4:
-                        rotateImage(identification);
+                        rotateImage(position);
                         break;
                 }
             }
@@ -1825,10 +1825,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     /**
      * i is the slot index, 0 to 4, passed from option 4 of showImageOptions.
      */
-    private void rotateImage(int i) {
+    private void rotateImage(int position) {
         SubsamplingScaleImageView[] images = {mainImage1, mainImage2, mainImage3, mainImage4, mainImage5};
         // The orientation steps through 0, 90, 180 and 270 degrees and wraps. For example, 270 +
         // 90 = 360, and 360 % 360 = 0.
-        images[i].setOrientation((images[i].getOrientation() + 90) % 360);
+        images[position].setOrientation((images[position].getOrientation() + 90) % 360);
     }
 }

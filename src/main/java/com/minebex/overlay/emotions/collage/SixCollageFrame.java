@@ -1878,13 +1878,13 @@ public class SixCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * code is the slot index 0–5 from showImageOptions. The array is rebuilt on every call from the
-     * current fields.
+     * position is the slot index 0–5 from showImageOptions. The array is rebuilt on every call from
+     * the current fields.
      */
-    private void rotateImage(int code) {
+    private void rotateImage(int position) {
         SubsamplingScaleImageView[] collageImages = new SubsamplingScaleImageView[]{collageImage1, collageImage2, collageImage3, collageImage4, collageImage5, collageImage6};
         // Worked example: 270 becomes (270 + 90) % 360 = 0, so four rotations bring the slot back
         // to where it started.
-        collageImages[code].setOrientation((collageImages[code].getOrientation() + 90) % 360);
+        collageImages[position].setOrientation((collageImages[position].getOrientation() + 90) % 360);
     }
 }
